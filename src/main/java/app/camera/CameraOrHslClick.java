@@ -35,10 +35,10 @@ public final class CameraOrHslClick implements View.OnClickListener {
             case 0:
                 MainActivity host = this.activity;
                 // Ignore the click while the camera is closing or already resumed.
-                if (host.cameraClosing || host.resumed) return;
+                if (host.closingCamera || host.resumed) return;
                 // With permission already known, only the preview flag is set and setup is not
                 // repeated.
-                if (host.hasCamera && host.cameraPermission) {
+                if (host.hasCamera && host.cameraPermitted) {
                     host.previewStarted = true;
                     return;
                 }
@@ -63,9 +63,9 @@ public final class CameraOrHslClick implements View.OnClickListener {
                         }
                         return;
                     }
-                    host.cameraPermission = true;
+                    host.cameraPermitted = true;
                     // Setup runs only once permission is confirmed granted.
-                    host.setupCamera();
+                    host.findCameras();
                 }
                 return;
             default:

@@ -29,8 +29,8 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
     public final void onOpened(CameraDevice cameraDevice) {
         MainActivity act = this.activity;
         act.cameraDevice = cameraDevice;
-        act.surfaceCreatedFlag = true;
-        Surface previewSurface = act.surfaceView.getHolder().getSurface();
+        act.sessionReady = true;
+        Surface previewSurface = act.cameraSurface.getHolder().getSurface();
         int width = act.previewSize.getWidth();
         int height = act.previewSize.getHeight();
         // YUV_420_888 at preview size with up to three images buffered; a frame that is not closed

@@ -66,15 +66,15 @@ public final class CameraTask implements Runnable {
             case 2:
                 // A pending permission denial takes priority. The flag is consumed here, so the
                 // next run takes the consent path instead.
-                if (MainActivity.permissionDenied) {
-                    MainActivity.permissionDenied = false;
-                    activity.initAds();
-                    activity.uiHandler.postDelayed(activity.showAdRunnable, 2500);
+                if (MainActivity.consentChecked) {
+                    MainActivity.consentChecked = false;
+                    activity.requestConsent();
+                    activity.uiHandler.postDelayed(activity.startupTask, 2500);
                     return;
                 }
-                if (activity.appComponent.isReady()) {
-                    MainActivity.adPending = true;
-                    final ConsentController controller = activity.appComponent;
+                if (activity.consentInfo.isReady()) {
+                    MainActivity.consentReady = true;
+                    final ConsentController controller = activity.consentInfo;
                     final boolean ready;
                     // ready is read under the controller's lock. The stored consent status is only
                     // consulted when ready is true, otherwise cameraState falls back to 0.
@@ -82,9 +82,9 @@ public final class CameraTask implements Runnable {
                         ready = controller.ready;
                     }
                     if (!ready)
-                        MainActivity.cameraState = 0;
+                        MainActivity.consentStatus = 0;
                     else
-                        MainActivity.cameraState = controller.store.prefs.getInt("consent_status", 0);
+                        MainActivity.consentStatus = controller.store.prefs.getInt("consent_status", 0);
                     // The active configuration is copied into a fresh builder rather than edited
                     // in place, then republished as a new object.
                     final ConsentConfig oldConfig = SettingsHolder.getInstance().config;
@@ -111,22 +111,22 @@ public final class CameraTask implements Runnable {
                     synchronized (instance.lock) {
                         instance.config = newConfig;
                     }
-                    MainActivity.adEnabled = true;
+                    MainActivity.adsEnabled = true;
                     // Consent was ready, so the hide runnable is scheduled after 20 ms. The
                     // not-ready branch below schedules the show runnable after 250 ms instead.
-                    activity.uiHandler.postDelayed(activity.hideAdRunnable, 20L);
+                    activity.uiHandler.postDelayed(activity.followUpTask, 20L);
                     return;
                 } else {
-                    final ConsentController controller = activity.appComponent;
+                    final ConsentController controller = activity.consentInfo;
                     final boolean ready;
                     synchronized (controller.lock) {
                         ready = controller.ready;
                     }
                     if (!ready)
-                        MainActivity.cameraState = 0;
+                        MainActivity.consentStatus = 0;
                     else
-                        MainActivity.cameraState = controller.store.prefs.getInt("consent_status", 0);
-                    activity.uiHandler.postDelayed(activity.showAdRunnable, 250);
+                        MainActivity.consentStatus = controller.store.prefs.getInt("consent_status", 0);
+                    activity.uiHandler.postDelayed(activity.startupTask, 250);
                 }
                 break;
 
@@ -134,9 +134,9 @@ public final class CameraTask implements Runnable {
             // save request. Each request produces exactly one result toast and one imageCounter
             // increment, whether the save succeeded or not.
             case 3:
-                MainActivity.renderRunning = true;
-                while (MainActivity.renderRunning) {
-                    if (activity.stopped) {
+                MainActivity.saverRunning = true;
+                while (MainActivity.saverRunning) {
+                    if (activity.saving) {
                         // API 29 and above write through MediaStore. Older versions write directly
                         // to saveDirectory/imageName.
                         if (Build.VERSION.SDK_INT >= 29) {
@@ -147,11 +147,11 @@ public final class CameraTask implements Runnable {
                             String state = Environment.getExternalStorageState();
                             if (Environment.MEDIA_MOUNTED.equals(state)) {
                                 final ContentValues contentValues = new ContentValues();
-                                contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, activity.pendingName);
+                                contentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, activity.savedPath);
                                 contentValues.put(MediaStore.Files.FileColumns.MIME_TYPE, "image/jpeg");
                                 // saveFolderPath is appended straight to the Documents directory
                                 // name, so it has to carry its own leading separator.
-                                contentValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + activity.saveFolderPath);
+                                contentValues.put(MediaStore.Files.FileColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + activity.folderPath);
                                 // A null Uri means the MediaStore row was not created. The code
                                 // reports this with toast 5 and writes nothing.
                                 final Uri uri = applicationContext.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
@@ -163,10 +163,10 @@ public final class CameraTask implements Runnable {
                                         // displayToggle chooses the source image. At 0 the preview
                                         // bitmap is saved, otherwise the saved bitmap. Both are
                                         // written as JPEG at quality 85.
-                                        if (MainActivity.displayToggle == 0) {
-                                            activity.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 85, openOutputStream);
+                                        if (MainActivity.frameSlot == 0) {
+                                            activity.frame0Bitmap.compress(Bitmap.CompressFormat.JPEG, 85, openOutputStream);
                                         } else {
-                                            activity.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, openOutputStream);
+                                            activity.frame1Bitmap.compress(Bitmap.CompressFormat.JPEG, 85, openOutputStream);
                                         }
                                         openOutputStream.flush();
                                         openOutputStream.close();
@@ -190,12 +190,12 @@ public final class CameraTask implements Runnable {
                             String state = Environment.getExternalStorageState();
                             if (Environment.MEDIA_MOUNTED.equals(state)) {
                                 try {
-                                    final File file = new File(activity.saveDirectory, activity.imageName);
+                                    final File file = new File(activity.folder, activity.fileName);
                                     final FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    if (MainActivity.displayToggle == 0) {
-                                        activity.previewBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                                    if (MainActivity.frameSlot == 0) {
+                                        activity.frame0Bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
                                     } else {
-                                        activity.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                                        activity.frame1Bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
                                     }
                                     fileOutputStream.flush();
                                     fileOutputStream.close();
@@ -213,7 +213,7 @@ public final class CameraTask implements Runnable {
                         }
                         // The request is cleared only after the attempt. A new request raised
                         // while the write was running is absorbed here.
-                        activity.stopped = false;
+                        activity.saving = false;
                     }
                     try {
                         Thread.sleep(2L);
@@ -226,13 +226,13 @@ public final class CameraTask implements Runnable {
             case 4:
                 // The ad is only loaded or shown while it is neither suppressed nor dismissed.
                 // loadAd may set adLoaded synchronously, so the flag is checked a second time.
-                if (!activity.adSuppressed && !activity.adDismissed) {
-                    if (!MainActivity.adLoaded)
-                        activity.loadAd();
-                    if (MainActivity.adLoaded) {
+                if (!activity.settingsOpen && !activity.infoOpen) {
+                    if (!MainActivity.adCreated)
+                        activity.createAdView();
+                    if (MainActivity.adCreated) {
                         // adAttached guards against adding the same container to rootLayout twice.
-                        if (!MainActivity.adAttached && MainActivity.adContainer != null) {
-                            MainActivity.rootLayout.addView(MainActivity.adContainer);
+                        if (!MainActivity.adAttached && MainActivity.adLayout != null) {
+                            MainActivity.rootLayout.addView(MainActivity.adLayout);
                             MainActivity.adAttached = true;
                         }
                     }
@@ -299,31 +299,31 @@ public final class CameraTask implements Runnable {
                 options.inSampleSize = 1;
                 options.inTargetDensity = 320;
                 // drawable resource ids
-                mainActivity.buttonBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165447), (int) mainActivity.iconX, (int) mainActivity.topRowHeight, true);
-                mainActivity.iconBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165368), (int) mainActivity.infoIconSize, (int) mainActivity.infoRowHeight, true);
-                mainActivity.iconBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165444), (int) mainActivity.sliderWidth, (int) mainActivity.levelHeight, true);
-                mainActivity.iconBitmap3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165338), (int) mainActivity.strengthWidth, (int) mainActivity.strengthHeight, true);
-                mainActivity.bitmapCache1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165318), (int) mainActivity.strengthWidth, (int) mainActivity.strengthHeight, true);
+                mainActivity.settingsIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165447), (int) mainActivity.settingsWidth, (int) mainActivity.settingsHeight, true);
+                mainActivity.iconBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165368), (int) mainActivity.infoWidth, (int) mainActivity.infoHeight, true);
+                mainActivity.iconBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165444), (int) mainActivity.pauseWidth, (int) mainActivity.pauseHeight, true);
+                mainActivity.iconBitmap3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165338), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
+                mainActivity.bitmapCache1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165318), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
                 mainActivity.bitmapCache2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165446), (int) mainActivity.saveWidth, (int) mainActivity.saveHeight, true);
-                mainActivity.bitmapCache4 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165369), (int) mainActivity.strengthIconY, (int) mainActivity.strengthIconSize, true);
-                mainActivity.bitmapCache3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165445), (int) mainActivity.sliderLeft, (int) mainActivity.sliderTop, true);
+                mainActivity.bitmapCache4 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165369), (int) mainActivity.minusWidth, (int) mainActivity.minusHeight, true);
+                mainActivity.bitmapCache3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165445), (int) mainActivity.plusWidth, (int) mainActivity.plusHeight, true);
                 // Set only after every bitmap above has been assigned, so it can serve as the
                 // signal that all of them exist.
-                mainActivity.logoBitmap = Boolean.TRUE;
+                mainActivity.started = Boolean.TRUE;
                 break;
             }
             // Camera control loop. While surfaceWaiting is set it tries to open the camera.
             // Otherwise it services capture, restart and camera-switch requests. It runs until
             // threadRunning is cleared.
             case 15:
-                activity.threadRunning = true;
-                while (activity.threadRunning) {
-                    if (!activity.surfaceWaiting) {
+                activity.cameraStarterRunning = true;
+                while (activity.cameraStarterRunning) {
+                    if (!activity.cameraOpen) {
                         // An open is attempted only when the surface is ready, the camera is not
                         // closing, it is not already resumed, and at least 1000 ms have passed
                         // since the last attempt.
-                        if (!activity.cameraClosing && activity.surfaceReady && !activity.resumed
-                                && System.currentTimeMillis() - activity.lastTapTime > 1000L) {
+                        if (!activity.closingCamera && activity.surfaceAvailable && !activity.resumed
+                                && System.currentTimeMillis() - activity.lastUpdateTime > 1000L) {
                             if (activity.cameraFound) {
                                 // resumed is set before the open. Every failure path below resets
                                 // it, so the next pass can retry.
@@ -331,7 +331,7 @@ public final class CameraTask implements Runnable {
                                 try {
                                     final StreamConfigurationMap scalerStreamConfigurationMap = activity.cameraManager.getCameraCharacteristics(activity.activeCameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                                     activity.rotationDegrees = activity.sensorOrientation - activity.displayRotation;
-                                    if (activity.useBackCamera) {
+                                    if (activity.useFrontCamera) {
                                         activity.rotationDegrees = -activity.sensorOrientation - activity.displayRotation;
                                     }
                                     // Brings the rotation into the non-negative range by adding
@@ -429,8 +429,8 @@ public final class CameraTask implements Runnable {
                                             previewHeight = activity.previewSize.getHeight();
                                         }
                                         final float previewRatio = (float) previewHeight / previewWidth;
-                                        final float lowerRowHeight = activity.lowerRowHeight;
-                                        final float topRowRight = activity.topRowRight;
+                                        final float lowerRowHeight = activity.previewHeight;
+                                        final float topRowRight = activity.previewWidth;
                                         // If the preview is taller in proportion than the area
                                         // (topRowRight wide, lowerRowHeight high), it fills the
                                         // width and overflows vertically, centred about the area.
@@ -491,15 +491,15 @@ public final class CameraTask implements Runnable {
                                             final float areaCenterY = lowerRowHeight * 0.5f + activity.topRowBottom;
                                             activity.viewWidth = topRowRight * scale;
                                             activity.viewHeight = lowerRowHeight * scale;
-                                            activity.leftOffset = areaCenterY - activity.viewHeight * 0.5f;
-                                            activity.topOffset = topRowRight * 0.5f + 0.0f - activity.viewWidth * 0.5f;
+                                            activity.drawTop = areaCenterY - activity.viewHeight * 0.5f;
+                                            activity.drawLeft = topRowRight * 0.5f + 0.0f - activity.viewWidth * 0.5f;
                                         } else {
-                                            activity.topOffset = 0.0f;
-                                            activity.leftOffset = activity.topRowBottom;
+                                            activity.drawLeft = 0.0f;
+                                            activity.drawTop = activity.topRowBottom;
                                             activity.viewWidth = topRowRight;
                                             activity.viewHeight = lowerRowHeight;
                                         }
-                                        activity.computeLayoutOffsets();
+                                        activity.updateCrosshair();
                                         // Action 16 falls to the default branch, which applies the
                                         // geometry computed above on the UI thread. The 20 ms
                                         // pause gives that update time to run before the camera is
@@ -511,7 +511,7 @@ public final class CameraTask implements Runnable {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            activity.cameraManager.openCamera(activity.activeCameraId, activity.touchHandler, activity.cameraHandler);
+                                            activity.cameraManager.openCamera(activity.activeCameraId, activity.stateCallback, activity.cameraHandler);
                                         } catch (CameraAccessException e) {
                                             e.printStackTrace();
                                             activity.resumed = false;
@@ -533,7 +533,7 @@ public final class CameraTask implements Runnable {
                             }
                             // Stamped after every attempt, successful or not, which enforces the 1
                             // s spacing between open attempts.
-                            activity.lastTapTime = System.currentTimeMillis();
+                            activity.lastUpdateTime = System.currentTimeMillis();
                         }
                         try {
                             Thread.sleep(20L);
@@ -546,14 +546,14 @@ public final class CameraTask implements Runnable {
                     // A capture request is cleared after it is handled. The filter is skipped if
                     // the loop is already shutting down.
                     if (activity.captureRequested) {
-                        if (activity.threadRunning) {
-                            activity.applyColorFilter();
+                        if (activity.cameraStarterRunning) {
+                            activity.processFrame();
                         }
-                        activity.captureDone = false;
+                        activity.previewRunning = false;
                         activity.captureRequested = false;
                     }
                     if (activity.previewStarted) {
-                        activity.restartPreview();
+                        activity.closeCamera();
                         activity.previewStarted = false;
                         try {
                             Thread.sleep(10L);
@@ -561,27 +561,27 @@ public final class CameraTask implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    if (activity.surfaceChangedFlag && activity.cameraPermission) {
-                        activity.restartPreview();
-                        activity.surfaceChangedFlag = false;
+                    if (activity.restartPreview && activity.cameraPermitted) {
+                        activity.closeCamera();
+                        activity.restartPreview = false;
                     }
                     // A pause request toggles to the other camera only when that camera was found.
                     // The id and sensor orientation are then reassigned from the resulting
                     // useBackCamera value, and surfaceWaiting decides when the camera is reopened.
-                    if (activity.paused && activity.cameraPermission) {
-                        activity.restartPreview();
-                        if (activity.useBackCamera) {
-                            if (activity.frontCameraFound) {
-                                activity.useBackCamera = false;
+                    if (activity.paused && activity.cameraPermitted) {
+                        activity.closeCamera();
+                        if (activity.useFrontCamera) {
+                            if (activity.hasBackCamera) {
+                                activity.useFrontCamera = false;
                             }
-                        } else if (activity.backCameraFound) {
-                            activity.useBackCamera = true;
+                        } else if (activity.hasFrontCamera) {
+                            activity.useFrontCamera = true;
                         }
                         activity.activeCameraId = activity.backCameraId;
-                        activity.sensorOrientation = activity.frontSensorOrientation;
-                        if (activity.useBackCamera) {
+                        activity.sensorOrientation = activity.backSensorOrientation;
+                        if (activity.useFrontCamera) {
                             activity.activeCameraId = activity.frontCameraId;
-                            activity.sensorOrientation = activity.backSensorOrientation;
+                            activity.sensorOrientation = activity.frontSensorOrientation;
                         }
                         activity.paused = false;
                         try {
@@ -604,8 +604,8 @@ public final class CameraTask implements Runnable {
                 activity.layoutParams = new RelativeLayout.LayoutParams((int) activity.unitU, (int) activity.unitV);
                 activity.layoutParams.leftMargin = (int) activity.saveButtonWidth;
                 activity.layoutParams.topMargin = (int) activity.saveButtonHeight;
-                activity.surfaceView.setLayoutParams(activity.layoutParams);
-                activity.surfaceView.getHolder().setFixedSize(activity.previewSize.getWidth(), activity.previewSize.getHeight());
+                activity.cameraSurface.setLayoutParams(activity.layoutParams);
+                activity.cameraSurface.getHolder().setFixedSize(activity.previewSize.getWidth(), activity.previewSize.getHeight());
                 break;
         }
     }

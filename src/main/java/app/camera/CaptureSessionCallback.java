@@ -26,16 +26,16 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
         MainActivity main = this.activity;
         main.resumed = false;
         main.captureSession = camcordererSession;
-        main.surfaceWaiting = true;
-        main.surfaceCreatedFlag = false;
+        main.cameraOpen = true;
+        main.sessionReady = false;
         // The value 1 is CONTROL_MODE_AUTO, so the device's 3A routines control exposure, focus
         // and white balance.
         main.requestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
         try {
             // The repeating request is skipped while the camera is closing, because the session
             // would reject it.
-            if (!this.activity.cameraClosing) {
-                this.activity.captureSession.setRepeatingRequest(this.activity.requestBuilder.build(), this.activity.cameraCallback, this.activity.cameraHandler);
+            if (!this.activity.closingCamera) {
+                this.activity.captureSession.setRepeatingRequest(this.activity.requestBuilder.build(), this.activity.eventHandler, this.activity.cameraHandler);
             }
         } catch (CameraAccessException ex) {
             ex.printStackTrace();

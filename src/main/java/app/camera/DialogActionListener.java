@@ -48,18 +48,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0: {
                 String text = ((EditText) this.source).getText().toString();
                 MainActivity act = (MainActivity) this.target;
-                act.imageName = text;
-                act.pendingName = text;
+                act.fileName = text;
+                act.savedPath = text;
                 // Setting stopped after the name is assigned lets whatever watches the flag see
                 // the new name.
-                act.stopped = true;
+                act.saving = true;
                 break;
             }
             case 1: {
                 String text = ((EditText) this.source).getText().toString();
                 MainActivity act = (MainActivity) this.target;
-                act.imageName = text;
-                act.stopped = true;
+                act.fileName = text;
+                act.saving = true;
                 break;
             }
             default: {

@@ -24,7 +24,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
         MainActivity main = this.activity;
         // captureDone gates the whole conversion; it is set only after a frame has been fully
         // written, so later frames are skipped until the activity clears it.
-        if (!main.captureDone) {
+        if (!main.previewRunning) {
             // Output side length limit per hue mode: 600, 1200 or 2400 pixels, used below to
             // choose the downsampling factor.
             if (MainActivity.hueMode == 0) {
@@ -88,19 +88,19 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                     } else {
                         // Map the on-screen preview area to a region of the camera image, kept at even sizes
                         if (MainActivity.flashAvailable) {
-                            main.captureSizeH = (int) (main.previewHeight / main.viewHeight * imageHeight);
+                            main.captureSizeH = (int) (main.viewWidth / main.unitU * imageHeight);
                             // Floor to an even value so every 2x2 block shares one U/V sample,
                             // e.g. 479 becomes 478.
                             main.captureSizeH = (int) (Math.floor(main.captureSizeH / 2.0f) * 2.0d);
                             if (main.captureSizeH > imageWidth) {
                                 main.captureSizeH = imageHeight;
                             }
-                            main.captureSizeW = (int) (main.previewWidth / main.viewWidth * imageWidth);
+                            main.captureSizeW = (int) (main.viewHeight / main.unitV * imageWidth);
                             main.captureSizeW = (int) (Math.floor(main.captureSizeW / 2.0f) * 2.0d);
                             if (main.captureSizeW > imageWidth) {
                                 main.captureSizeW = imageWidth;
                             }
-                            main.captureLeft = (int) ((main.previewLeft - main.viewLeft) / main.previewWidth * main.captureSizeW);
+                            main.captureLeft = (int) ((main.drawTop - main.saveButtonHeight) / main.viewHeight * main.captureSizeW);
                             main.captureLeft = (int) (Math.floor(main.captureLeft / 2.0f) * 2.0d);
                             if (main.captureLeft < 0) {
                                 main.captureLeft = 0;
@@ -110,7 +110,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                             while (main.captureLeft + main.captureSizeW > imageWidth) {
                                 main.captureSizeW -= 2;
                             }
-                            main.captureTop = (int) ((main.previewTop - main.viewTop) / main.previewHeight * main.captureSizeH);
+                            main.captureTop = (int) ((main.drawLeft - main.saveButtonWidth) / main.viewWidth * main.captureSizeH);
                             main.captureTop = (int) (Math.floor(main.captureTop / 2.0f) * 2.0d);
                             if (main.captureTop < 0) {
                                 main.captureTop = 0;
@@ -119,17 +119,17 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 main.captureSizeH -= 2;
                             }
                         } else {
-                            main.captureSizeH = (int) (main.previewWidth / main.viewWidth * imageHeight);
+                            main.captureSizeH = (int) (main.viewHeight / main.unitV * imageHeight);
                             main.captureSizeH = (int) (Math.floor(main.captureSizeH / 2.0f) * 2.0d);
                             if (main.captureSizeH > imageWidth) {
                                 main.captureSizeH = imageHeight;
                             }
-                            main.captureSizeW = (int) (main.previewHeight / main.viewHeight * imageWidth);
+                            main.captureSizeW = (int) (main.viewWidth / main.unitU * imageWidth);
                             main.captureSizeW = (int) (Math.floor(main.captureSizeW / 2.0f) * 2.0d);
                             if (main.captureSizeW > imageWidth) {
                                 main.captureSizeW = imageWidth;
                             }
-                            main.captureLeft = (int) ((main.previewTop - main.viewTop) / main.previewHeight * main.captureSizeW);
+                            main.captureLeft = (int) ((main.drawLeft - main.saveButtonWidth) / main.viewWidth * main.captureSizeW);
                             main.captureLeft = (int) (Math.floor(main.captureLeft / 2.0f) * 2.0d);
                             if (main.captureLeft < 0) {
                                 main.captureLeft = 0;
@@ -137,7 +137,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                             while (main.captureLeft + main.captureSizeW > imageWidth) {
                                 main.captureSizeW -= 2;
                             }
-                            main.captureTop = (int) ((main.previewLeft - main.viewLeft) / main.previewWidth * main.captureSizeH);
+                            main.captureTop = (int) ((main.drawTop - main.saveButtonHeight) / main.viewHeight * main.captureSizeH);
                             main.captureTop = (int) (Math.floor(main.captureTop / 2.0f) * 2.0d);
                             if (main.captureTop < 0) {
                                 main.captureTop = 0;
@@ -166,7 +166,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                         // Start index of the last output row, used when the output is written from
                         // the bottom row upward.
                         int bottomRowIndex = (main.captureSizeH * main.captureSizeW) - main.captureSizeW;
-                        boolean cameraFacingBack = main.cameraFacingBack;
+                        boolean cameraFacingBack = main.useFrontCamera;
                         int outputIndex = 0;
                         // YUV to ARGB, one 2x2 block of pixels sharing a U/V sample at a time
                         for (int row = main.captureTop; row < main.captureTop + main.captureSizeH; row += 2) {
@@ -397,7 +397,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                         // complete, so whatever reads them sees a finished frame.
                         image.close();
                         main.captureRequested = true;
-                        main.captureDone = true;
+                        main.previewRunning = true;
                     }
                 }
             }

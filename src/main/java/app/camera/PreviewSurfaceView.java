@@ -20,7 +20,7 @@ import java.util.Locale;
 public final class PreviewSurfaceView extends SurfaceView implements Runnable {
     public final MainActivity activity;
     public final SurfaceHolder holder;
-    public Thread renderThread = null;
+    public Thread thread = null;
     public boolean running = false;
 
     /**
@@ -57,7 +57,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                 currentTime = System.currentTimeMillis();
             }
             // Nothing is drawn while the activity is not active, but the loop keeps spinning.
-            if (!activity.isActiveBoxed)
+            if (!activity.active)
                 continue;
             Canvas canvas = this.holder.lockCanvas();
             // The canvas is published before the null check, so other readers can briefly see
@@ -73,48 +73,48 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
             MainActivity.sharedCanvas.drawRect(0.0f,
                     0.0f,
                     MainActivity.screenWidth,
-                    MainActivity.topBarHeight - 1.0f,
-                    MainActivity.blackStrokePaint);
-            if (activity.imageReady && MainActivity.hasPreviousImage) {
+                    MainActivity.adAreaHeight - 1.0f,
+                    MainActivity.blackPaint);
+            if (activity.frameReady && MainActivity.secondFrameReady) {
                 // scale the image to the screen width and center it vertically in the view area
                 float viewToScreenRatio;
                 float yTranslation;
                 // Mode 0 draws the live preview bitmap; any other value draws the saved bitmap.
                 // Both branches use the same scale and offset.
-                if (MainActivity.displayToggle == 0) {
+                if (MainActivity.frameSlot == 0) {
                     Matrix matrix = new Matrix();
                     matrix.reset();
                     float viewWidth = activity.viewWidth;
-                    float widthRatio = viewWidth / activity.previewWidth;
-                    float heightRatio = activity.viewHeight / activity.previewHeight;
+                    float widthRatio = viewWidth / activity.frame0Width;
+                    float heightRatio = activity.viewHeight / activity.frame0Height;
                     viewToScreenRatio = MainActivity.screenWidth / viewWidth;
                     matrix.postScale(widthRatio * viewToScreenRatio,
                             heightRatio * viewToScreenRatio);
-                    float yOffset = activity.topOffset;
+                    float yOffset = activity.drawTop;
                     // Vertical offset that keeps the scaled image centred. With viewHeight 1000
                     // and a ratio of 1.2, the offset is 1000*0.5*(1-1.2) = -100, plus topOffset.
                     yTranslation = activity.viewHeight * 0.5f * (1.0f - viewToScreenRatio) + yOffset;
                     matrix.postTranslate(0.0f, yTranslation);
-                    MainActivity.sharedCanvas.drawBitmap(activity.previewBitmap,
+                    MainActivity.sharedCanvas.drawBitmap(activity.frame0Bitmap,
                             matrix,
                             null);
                 } else {
                     Matrix matrix1 = new Matrix();
                     matrix1.reset();
                     float viewWidth = activity.viewWidth;
-                    float widthRatio = viewWidth / activity.savedWidth;
-                    float heightRatio = activity.viewHeight / activity.savedHeight;
+                    float widthRatio = viewWidth / activity.frame1Width;
+                    float heightRatio = activity.viewHeight / activity.frame1Height;
                     viewToScreenRatio = MainActivity.screenWidth / viewWidth;
                     matrix1.postScale(widthRatio * viewToScreenRatio,
                             heightRatio * viewToScreenRatio);
-                    float topOffset = activity.topOffset;
+                    float topOffset = activity.drawTop;
                     yTranslation = activity.viewHeight * 0.5f * (1.0f - viewToScreenRatio) + topOffset;
                     matrix1.postTranslate(0.0f, yTranslation);
-                    MainActivity.sharedCanvas.drawBitmap(activity.savedBitmap,
+                    MainActivity.sharedCanvas.drawBitmap(activity.frame1Bitmap,
                             matrix1,
                             null);
                 }
-                float barBottom = MainActivity.topBarY + MainActivity.buttonSize;
+                float barBottom = MainActivity.topBarY + MainActivity.toolbarHeight;
                 float imageTop = yTranslation - 1.0f;
                 // Black bands fill the gap above and below the image only when it does not reach
                 // the bar or the screen edge.
@@ -123,7 +123,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                             barBottom,
                             MainActivity.screenWidth,
                             imageTop,
-                            MainActivity.blackStrokePaint);
+                            MainActivity.blackPaint);
                 }
                 // Bottom edge of the scaled image, in the same units as yTranslation.
                 float imageBottom = activity.viewHeight * viewToScreenRatio + yTranslation;
@@ -133,7 +133,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                             imageBottom,
                             MainActivity.screenWidth,
                             screenBottom,
-                            MainActivity.blackStrokePaint);
+                            MainActivity.blackPaint);
                 }
             }
             int separationLevel = MainActivity.separationLevel;
@@ -148,13 +148,13 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                 } else {
                     sizeFactor = separationLevel == 3 ? 0.5f : 1.0f;
                 }
-                float previewCenterX = MainActivity.previewCenterX;
+                float previewCenterX = MainActivity.crosshairX;
                 // The half-size is derived from the X centre for both axes, so the box is square.
                 // For a centre of 500 at level 2, the half-size is 350.
                 float halfSize = sizeFactor * previewCenterX;
                 float sampleLeft = previewCenterX - halfSize;
                 float sampleRight = halfSize + previewCenterX;
-                float previewCenterY = MainActivity.previewCenterY;
+                float previewCenterY = MainActivity.crosshairY;
                 float sampleTop = previewCenterY - halfSize;
                 float sampleBottom = halfSize + previewCenterY;
                 float topBarY = MainActivity.topBarY;
@@ -168,15 +168,15 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                         sampleTop,
                         sampleRight,
                         sampleBottom,
-                        MainActivity.bluePaint);
+                        MainActivity.framePaint);
             }
-            if ((!MainActivity.inverted) && (!MainActivity.invertFlag) && MainActivity.useSeparationMode) {
-                float centerX = MainActivity.previewCenterX;
-                float centerY = MainActivity.previewCenterY;
+            if ((!MainActivity.previewPaused) && (!MainActivity.referenceLocked) && MainActivity.useSeparationMode) {
+                float centerX = MainActivity.crosshairX;
+                float centerY = MainActivity.crosshairY;
                 // Each of the four crosshair arms runs from strokeUnit to textUnit away from the
                 // centre, leaving a gap in the middle.
-                float top = MainActivity.strokeUnit;
-                float bottom = MainActivity.textUnit;
+                float top = MainActivity.crosshairGap;
+                float bottom = MainActivity.crosshairLength;
                 MainActivity.sharedCanvas.drawLine(centerX,
                         centerY - top,
                         centerX,
@@ -198,244 +198,244 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                         centerY,
                         MainActivity.blueStrokePaint);
             }
-            float ef = MainActivity.strengthValue;
+            float ef = MainActivity.strength;
             String enhanceFactorString;
             // Values below 2 are shown with one decimal, for example "1.5". From 2 upward the
             // value is cut to an integer, so 2.7 is shown as "2".
             if (ef < 2.0f) {
-                enhanceFactorString = String.format(Locale.US, "%.1f", MainActivity.strengthValue);
+                enhanceFactorString = String.format(Locale.US, "%.1f", MainActivity.strength);
             } else {
                 enhanceFactorString = String.valueOf((int) ef);
             }
-            MainActivity.sharedCanvas.drawText("Enhance Factor", MainActivity.centerTextX, MainActivity.infoTextY,
-                    MainActivity.accentPaint);
+            MainActivity.sharedCanvas.drawText("Enhance Factor", MainActivity.labelX, MainActivity.labelY,
+                    MainActivity.labelPaint);
             // The width of four characters sets both the text shift and the swatch width, so the
             // two stay matched when the font changes.
-            float fontLength_4 = MainActivity.lightTextPaint.measureText("XXXX");
+            float fontLength_4 = MainActivity.valuePaint.measureText("XXXX");
             MainActivity.sharedCanvas.drawText("x" + enhanceFactorString + " about",
-                    MainActivity.centerTextY - 0.5F * fontLength_4,
-                    MainActivity.footerY, MainActivity.lightTextPaint);
+                    MainActivity.valueX - 0.5F * fontLength_4,
+                    MainActivity.footerY, MainActivity.valuePaint);
             new Paint();
             Paint colorPaint = new Paint();
             colorPaint.setColor(Color.argb(
                     255,
-                    MainActivity.outRed,
-                    MainActivity.outGreen,
-                    MainActivity.outBlue));
+                    MainActivity.referenceRed,
+                    MainActivity.referenceGreen,
+                    MainActivity.referenceBlue));
             colorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             // right edge of the color swatch drawn after the enhance factor text
-            float leftTextX = MainActivity.lightTextPaint.measureText("x" + enhanceFactorString
-                    + " about    XXXX") * 0.5F + MainActivity.centerTextY;
+            float leftTextX = MainActivity.valuePaint.measureText("x" + enhanceFactorString
+                    + " about    XXXX") * 0.5F + MainActivity.valueX;
             MainActivity.sharedCanvas.drawRect(leftTextX - fontLength_4,
-                    MainActivity.footerY - (0.77f * MainActivity.SMALL_FONT),    // top of box
+                    MainActivity.footerY - (0.77f * MainActivity.valueTextSize),    // top of box
                     leftTextX,
-                    MainActivity.footerY + (0.23f * MainActivity.SMALL_FONT),    // bottom of box
+                    MainActivity.footerY + (0.23f * MainActivity.valueTextSize),    // bottom of box
                     colorPaint);
             // The same rectangle is drawn again with the stroke paint to give the filled swatch an
             // outline.
             MainActivity.sharedCanvas.drawRect(leftTextX - fontLength_4,
-                    MainActivity.footerY - (0.77f * MainActivity.SMALL_FONT),    // top of box
+                    MainActivity.footerY - (0.77f * MainActivity.valueTextSize),    // top of box
                     leftTextX,
-                    MainActivity.footerY + (0.23f * MainActivity.SMALL_FONT),    // bottom of box
+                    MainActivity.footerY + (0.23f * MainActivity.valueTextSize),    // bottom of box
                     MainActivity.blueStrokePaint);
             if (MainActivity.hideOverlay) {
-                String ht = String.format(Locale.US, "%.1f", MainActivity.targetHue);
-                String st = String.format(Locale.US, "%.3f", MainActivity.targetSaturation);
-                String Lt = String.format(Locale.US, "%.3f", MainActivity.targetLightness);
+                String ht = String.format(Locale.US, "%.1f", MainActivity.referenceHue);
+                String st = String.format(Locale.US, "%.3f", MainActivity.referenceSaturation);
+                String Lt = String.format(Locale.US, "%.3f", MainActivity.referenceLightness);
                 MainActivity.sharedCanvas.drawText("H=" + ht,
-                        MainActivity.iconInset,
+                        MainActivity.infoColumn1X,
                         MainActivity.lightnessRowY,
-                        MainActivity.grayTextPaint);
+                        MainActivity.infoPaint);
                 MainActivity.sharedCanvas.drawText("S=" + st,
-                        MainActivity.centerY,
+                        MainActivity.infoColumn2X,
                         MainActivity.lightnessRowY,
-                        MainActivity.grayTextPaint);
+                        MainActivity.infoPaint);
                 MainActivity.sharedCanvas.drawText("L=" + Lt,
-                        MainActivity.saturationBase,
+                        MainActivity.infoColumn3X,
                         MainActivity.lightnessRowY,
-                        MainActivity.grayTextPaint);
+                        MainActivity.infoPaint);
             }
             if (MainActivity.useSeparationMode) {
-                if (activity.flagF) {
-                    if (MainActivity.invertFlag) {
+                if (activity.holdPressed) {
+                    if (MainActivity.referenceLocked) {
                         MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap3,
-                                activity.setupCamera,
-                                activity.strengthY,
+                                activity.holdX,
+                                activity.holdY,
                                 MainActivity.redFilterPaint);
                     } else {
                         MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache1,
-                                activity.setupCamera,
-                                activity.strengthY,
+                                activity.holdX,
+                                activity.holdY,
                                 MainActivity.redFilterPaint);
                     }
                     // A tapped icon stays tinted for 350 ms after its tap time, then the flag is
                     // cleared here. The highlight therefore depends on this loop running.
-                    if (System.currentTimeMillis() - activity.privacyTapTime > 350) {
-                        activity.flagF = false;
+                    if (System.currentTimeMillis() - activity.holdTapTime > 350) {
+                        activity.holdPressed = false;
                     }
-                } else if (MainActivity.invertFlag) {
+                } else if (MainActivity.referenceLocked) {
                     new Paint();
                     Paint saturationPaint = new Paint();
                     saturationPaint.setColor(Color.argb(
                             255,
-                            MainActivity.outRed,
-                            MainActivity.outGreen,
-                            MainActivity.outBlue));
+                            MainActivity.referenceRed,
+                            MainActivity.referenceGreen,
+                            MainActivity.referenceBlue));
                     saturationPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                    MainActivity.sharedCanvas.drawCircle(MainActivity.leftLabelX,
-                            MainActivity.rightLabelX,
-                            MainActivity.iconSpacing,
+                    MainActivity.sharedCanvas.drawCircle(MainActivity.holdCenterX,
+                            MainActivity.holdCenterY,
+                            MainActivity.holdRadius,
                             saturationPaint);
                     MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache1,
-                            activity.setupCamera,
-                            activity.strengthY,
+                            activity.holdX,
+                            activity.holdY,
                             null);
                 } else {
                     MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap3,
-                            activity.setupCamera,
-                            activity.strengthY,
+                            activity.holdX,
+                            activity.holdY,
                             null);
                 }
             }
-            if (activity.flagD) {
+            if (activity.pausePressed) {
                 MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
-                        activity.showSaveDialog,
-                        activity.levelY,
+                        activity.pauseX,
+                        activity.pauseY,
                         MainActivity.redFilterPaint);
-                if (System.currentTimeMillis() - activity.infoTapTime > 350) {
-                    activity.flagD = false;
+                if (System.currentTimeMillis() - activity.pauseTapTime > 350) {
+                    activity.pausePressed = false;
                 }
-            } else if (MainActivity.inverted) {
+            } else if (MainActivity.previewPaused) {
                 MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
-                        activity.showSaveDialog,
-                        activity.levelY,
-                        MainActivity.filterPaint);
+                        activity.pauseX,
+                        activity.pauseY,
+                        MainActivity.blueTintPaint);
                 MainActivity.sharedCanvas.drawText("PAUSED",
-                        MainActivity.labelX,
-                        MainActivity.pausedTextY,
-                        MainActivity.goldTextPaint);
+                        MainActivity.readoutX,
+                        MainActivity.readoutY,
+                        MainActivity.readoutPaint);
             } else {
                 MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
-                        activity.showSaveDialog,
-                        activity.levelY,
+                        activity.pauseX,
+                        activity.pauseY,
                         null);
             }
-            if (activity.saveRequested) {
+            if (activity.savePressed) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
                         activity.saveX,
-                        activity.resetSettings,
+                        activity.saveY,
                         MainActivity.redFilterPaint);
                 // The save highlight lasts 800 ms, longer than the other icon flashes.
-                if (System.currentTimeMillis() - activity.sliderTapTime > 800) {
-                    activity.saveRequested = false;
+                if (System.currentTimeMillis() - activity.saveTapTime > 800) {
+                    activity.savePressed = false;
                 }
-            } else if (MainActivity.canSave) {
+            } else if (MainActivity.saveAvailable) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
                         activity.saveX,
-                        activity.resetSettings,
+                        activity.saveY,
                         null);
             } else {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
                         activity.saveX,
-                        activity.resetSettings,
+                        activity.saveY,
                         MainActivity.translucentPaint);
             }
-            if (activity.sliderTouched) {
+            if (activity.minusPressed) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
-                        activity.strengthIconX,
-                        activity.levelRowY,
-                        MainActivity.cyanFilterPaint);
-                if (System.currentTimeMillis() - activity.strengthTapTime > 250) {
-                    activity.sliderTouched = false;
+                        activity.minusX,
+                        activity.minusY,
+                        MainActivity.coolTintPaint);
+                if (System.currentTimeMillis() - activity.minusTapTime > 250) {
+                    activity.minusPressed = false;
                 }
             } else if (MainActivity.strengthIndex <= 0) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
-                        activity.strengthIconX,
-                        activity.levelRowY,
+                        activity.minusX,
+                        activity.minusY,
                         MainActivity.translucentPaint);
             } else {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
-                        activity.strengthIconX,
-                        activity.levelRowY,
+                        activity.minusX,
+                        activity.minusY,
                         null);
             }
-            if (activity.levelTouched) {
+            if (activity.plusPressed) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
-                        activity.levelIconX,
-                        activity.sliderRight,
-                        MainActivity.cyanFilterPaint);
-                if (System.currentTimeMillis() - activity.levelTapTime > 250) {
-                    activity.levelTouched = false;
+                        activity.plusX,
+                        activity.plusY,
+                        MainActivity.coolTintPaint);
+                if (System.currentTimeMillis() - activity.plusTapTime > 250) {
+                    activity.plusPressed = false;
                 }
             } else if (MainActivity.strengthIndex >= 28) {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
-                        activity.levelIconX,
-                        activity.sliderRight,
+                        activity.plusX,
+                        activity.plusY,
                         MainActivity.translucentPaint);
             } else {
                 MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
-                        activity.levelIconX,
-                        activity.sliderRight,
+                        activity.plusX,
+                        activity.plusY,
                         null);
             }
             MainActivity.sharedCanvas.drawRect(0.0f,
-                    MainActivity.topBarHeight,
-                    MainActivity.panelWidth,
-                    MainActivity.topBarY + MainActivity.buttonSize,
-                    MainActivity.lightGrayPaint);
+                    MainActivity.adAreaHeight,
+                    MainActivity.toolbarWidth,
+                    MainActivity.topBarY + MainActivity.toolbarHeight,
+                    MainActivity.lightFillPaint);
             // A 7-pixel black band is drawn under the top bar. The shadow lines below then start
             // at the same y position and paint over its first rows.
             MainActivity.sharedCanvas.drawRect(0.0f,
-                    MainActivity.topBarY + MainActivity.buttonSize,
-                    MainActivity.panelWidth,
-                    MainActivity.topBarY + MainActivity.buttonSize + 7.0f,
-                    MainActivity.blackStrokePaint);
+                    MainActivity.topBarY + MainActivity.toolbarHeight,
+                    MainActivity.toolbarWidth,
+                    MainActivity.topBarY + MainActivity.toolbarHeight + 7.0f,
+                    MainActivity.blackPaint);
             // fading shadow line below the top bar
-            float yGrad = MainActivity.topBarY + MainActivity.buttonSize;
+            float yGrad = MainActivity.topBarY + MainActivity.toolbarHeight;
             int alpha = 255;
             // Eight one-pixel lines fade from alpha 255 down to 31 in steps of 32. This changes
             // the alpha of the shared strokePaint, so it is left at 31 for later users.
             for (byte q = 0; q < 8; q++) {
-                MainActivity.strokePaint.setAlpha(alpha);
-                MainActivity.sharedCanvas.drawLine(0.0f, yGrad, MainActivity.panelWidth, yGrad,
-                        MainActivity.strokePaint);
+                MainActivity.lightStrokePaint.setAlpha(alpha);
+                MainActivity.sharedCanvas.drawLine(0.0f, yGrad, MainActivity.toolbarWidth, yGrad,
+                        MainActivity.lightStrokePaint);
                 yGrad += 1f;
                 alpha -= 32;
             }
-            MainActivity.sharedCanvas.drawText("Brightfield Apps", MainActivity.halfContentWidth,
+            MainActivity.sharedCanvas.drawText("Brightfield Apps", MainActivity.subtitleX,
                     MainActivity.subtitleY, MainActivity.subtitlePaint);
             MainActivity.sharedCanvas.drawText("Color Separation Enhancer", MainActivity.titleX,
-                    MainActivity.subtitleBaseY, MainActivity.titlePaint);
-            if (activity.logoHighlighted) {
+                    MainActivity.titleY, MainActivity.titlePaint);
+            if (activity.settingsTapHandled) {
                 MainActivity.sharedCanvas.drawBitmap(
-                        activity.logoBitmap,
+                        activity.settingsIcon,
                         0f,
-                        activity.topRowY,
+                        activity.settingsY,
                         MainActivity.redFilterPaint);
                 // The logo and info highlights each clear themselves 800 ms after their recorded
                 // time.
-                if (System.currentTimeMillis() - activity.infoDialogTime > 800) {
-                    activity.logoHighlighted = false;
+                if (System.currentTimeMillis() - activity.settingsOpenTime > 800) {
+                    activity.settingsTapHandled = false;
                 }
             } else {
                 MainActivity.sharedCanvas.drawBitmap(
-                        activity.logoBitmap,
+                        activity.settingsIcon,
                         0f,
-                        activity.topRowY,
+                        activity.settingsY,
                         null);
             }
-            if (activity.privacyDialogShowing) {
+            if (activity.infoTapHandled) {
                 MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap1,
-                        activity.infoIconX,
-                        activity.infoRowY,
+                        activity.infoX,
+                        activity.infoY,
                         MainActivity.redFilterPaint);
-                if (System.currentTimeMillis() - activity.privacyDialogTime > 800) {
-                    activity.privacyDialogShowing = false;
+                if (System.currentTimeMillis() - activity.infoOpenTime > 800) {
+                    activity.infoTapHandled = false;
                 }
             } else {
                 MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap1,
-                        activity.infoIconX,
-                        activity.infoRowY,
+                        activity.infoX,
+                        activity.infoY,
                         null);
             }
             // The frame time is recorded only after a full frame is drawn; skipped frames do not

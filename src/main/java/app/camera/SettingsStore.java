@@ -16,7 +16,7 @@ public abstract class SettingsStore extends MainActivity {
     }
 
     // - prefs (saved app settings)
-    public static void initSettings() {
+    public static void load() {
         // The key strings here and in saveSettings must match character for character, including
         // their current spelling and the "000" suffix. A changed key is treated as missing and
         // falls back to the in-memory value.
@@ -28,7 +28,7 @@ public abstract class SettingsStore extends MainActivity {
         }
         if (!MainActivity.prefs.contains("vibrateOn")) {
             solution.putBoolean("vibrateOn",
-                    MainActivity.vibrateEnabled);
+                    MainActivity.vibrateOn);
         }
         if (!MainActivity.prefs.contains("stayAwake")) {
             solution.putBoolean("stayAwake",
@@ -46,7 +46,7 @@ public abstract class SettingsStore extends MainActivity {
         // different getter than it was written with throws ClassCastException.
         if (!MainActivity.prefs.contains("UseFrontCamera000")) {
             solution.putBoolean("UseFrontCamera000",
-                    MainActivity.useFrontCamera);
+                    MainActivity.preferFrontCamera);
         }
         if (!MainActivity.prefs.contains("Channel_Hue_On")) {
             solution.putBoolean("Channel_Hue_On",
@@ -131,16 +131,16 @@ public abstract class SettingsStore extends MainActivity {
         solution.commit();
         MainActivity.soundEnabled = MainActivity.prefs.getBoolean("soundOn",
                 MainActivity.soundEnabled);
-        MainActivity.vibrateEnabled = MainActivity.prefs.getBoolean("vibrateOn",
-                MainActivity.vibrateEnabled);
+        MainActivity.vibrateOn = MainActivity.prefs.getBoolean("vibrateOn",
+                MainActivity.vibrateOn);
         MainActivity.keepScreenOn = MainActivity.prefs.getBoolean("stayAwake",
                 MainActivity.keepScreenOn);
         MainActivity.useSeparationMode = MainActivity.prefs.getBoolean("AutoSetColor",
                 MainActivity.useSeparationMode);
         MainActivity.hideOverlay = MainActivity.prefs.getBoolean("showHSL",
                 MainActivity.hideOverlay);
-        MainActivity.useFrontCamera = MainActivity.prefs.getBoolean("UseFrontCamera000",
-                MainActivity.useFrontCamera);
+        MainActivity.preferFrontCamera = MainActivity.prefs.getBoolean("UseFrontCamera000",
+                MainActivity.preferFrontCamera);
         MainActivity.adjustHue = MainActivity.prefs.getBoolean("Channel_Hue_On",
                 MainActivity.adjustHue);
         MainActivity.adjustSaturation = MainActivity.prefs.getBoolean("Channel_Saturation_On",
@@ -183,12 +183,12 @@ public abstract class SettingsStore extends MainActivity {
      * Overwrites every key with the current field values in one synchronous commit. Call it after
      * changes that must survive a restart.
      */
-    public static void saveSettings() {
+    public static void save() {
         SharedPreferences.Editor solution = MainActivity.prefs.edit();
         solution.putBoolean("soundOn",
                 MainActivity.soundEnabled);
         solution.putBoolean("vibrateOn",
-                MainActivity.vibrateEnabled);
+                MainActivity.vibrateOn);
         solution.putBoolean("stayAwake",
                 MainActivity.keepScreenOn);
         solution.putBoolean("AutoSetColor",
@@ -196,7 +196,7 @@ public abstract class SettingsStore extends MainActivity {
         solution.putBoolean("showHSL",
                 MainActivity.hideOverlay);
         solution.putBoolean("UseFrontCamera000",
-                MainActivity.useFrontCamera);
+                MainActivity.preferFrontCamera);
         solution.putBoolean("Channel_Hue_On",
                 MainActivity.adjustHue);
         solution.putBoolean("Channel_Saturation_On",

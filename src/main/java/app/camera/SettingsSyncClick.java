@@ -86,7 +86,7 @@ public final class SettingsSyncClick implements View.OnClickListener {
         // setChecked on a check box can fire its change listener, which may write the same global
         // back again.
         this.soundCheck.setChecked(MainActivity.soundEnabled);
-        this.vibrateCheck.setChecked(MainActivity.vibrateEnabled);
+        this.vibrateCheck.setChecked(MainActivity.vibrateOn);
         this.keepScreenOnCheck.setChecked(MainActivity.keepScreenOn);
         // keep-screen-on is always switched back on after a reset
         if (!MainActivity.keepScreenOn) {

@@ -24,7 +24,7 @@ import request.ConsentParams;
 
 import text.TextFormatter;
 
-import ui.ActivityTask;
+import app.camera.CameraTask;
 import ui.CameraEventHandler;
 import app.camera.CameraStateCallback;
 import app.camera.CheckedChangeListener;
@@ -33,8 +33,8 @@ import app.camera.EmptyCallbacks;
 import app.camera.EnabledToggle;
 import app.camera.NoOpClickListener;
 import app.camera.PreviewSurfaceView;
-import ui.SaveDialogListener;
-import ui.SettingsButtonClick;
+import app.camera.DialogActionListener;
+import app.camera.CameraOrHslClick;
 import app.camera.SettingsDoneListener;
 import app.camera.SettingsStore;
 import app.camera.SettingsSyncClick;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static float adAreaHeight;
     public static float toolbarRight;
     public static float toolbarWidth;
-    public static float toolbarTop;
+    public static float topBarY;
     public static float toolbarHeight;
     public static float crosshairX;
     public static float subtitleX;
@@ -137,8 +137,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static float infoColumn3X;
     public static Paint blackPaint;
     public static boolean adCreated;
-    public static float infoRowY;
-    public static Paint shadePaint;
+    public static float lightnessRowY;
+    public static Paint translucentPaint;
     public static boolean adAttached;
     public static float infoTextSize;
     public static RelativeLayout adLayout;
@@ -155,23 +155,23 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static float holdCenterY;
     public static boolean keepScreenOn;
     public static float holdRadius;
-    public static boolean soundOn = true;
+    public static boolean soundEnabled = true;
     public static Paint coolTintPaint;
     public static boolean vibrateOn;
-    public static Paint warmTintPaint;
+    public static Paint redFilterPaint;
     public static SharedPreferences prefs;
     public static boolean adjustHue = true;
     public static boolean adjustSaturation = true;
     public static boolean adjustLightness = true;
     public static Paint valuePaint;
-    public static boolean autoReference = true;
+    public static boolean useSeparationMode = true;
     public static Paint labelPaint;
-    public static int displayMode = 1;
+    public static int hueMode = 1;
     public static float valueTextSize;
     public static float strength = 1.0F;
     public static float valueX;
     public static float referenceHue;
-    public static float valueY;
+    public static float footerY;
     public static float referenceSaturation;
     public static float labelTextSize;
     public static float referenceLightness;
@@ -182,10 +182,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static Paint framePaint;
     public static int referenceBlue;
     public static Paint thinFramePaint;
-    public static float manualHue = 70.0F;
-    public static Paint thickFramePaint;
-    public static float manualSaturation = 1.0F;
-    public static float manualLightness = 0.5F;
+    public static float hueAngle = 70.0F;
+    public static Paint blueStrokePaint;
+    public static float saturationValue = 1.0F;
+    public static float lightnessValue = 0.5F;
     public static Vibrator vibrator;
     public static int strengthIndex;
     public static SoundPool soundPool;
@@ -197,40 +197,40 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
             1.2F, 1.5F, 2.0F, 3.0F, 4.0F, 5.0F, 6.0F, 8.0F, 10.0F, 12.0F, 15.0F, 20.0F, 25.0F, 30.0F, 40.0F, 50.0F,
             70.0F, 100.0F};
     public static boolean referenceLocked = false;
-    public static boolean separateFactors = false;
-    public static float hueFactor = 1.0F;
-    public static float saturationFactor = 0.1F;
-    public static float lightnessFactor = 0.1F;
-    public static boolean shiftEnabled = false;
-    public static float hueShift = 60.0F;
-    public static float saturationShift = 0.0F;
-    public static float lightnessShift = 0.0F;
-    public static int processArea = 1;
+    public static boolean customHsvEnabled = false;
+    public static float customHueScale = 1.0F;
+    public static float customSatScale = 0.1F;
+    public static float customLightScale = 0.1F;
+    public static boolean offsetEnabled = false;
+    public static float hueOffset = 60.0F;
+    public static float saturationOffset = 0.0F;
+    public static float lightnessOffset = 0.0F;
+    public static int separationLevel = 1;
     public static boolean firstFrameReady = false;
     public static boolean secondFrameReady = false;
-    public static boolean showDetails = false;
+    public static boolean hideOverlay = false;
     public static boolean saveAvailable = false;
     public static boolean saverRunning = false;
     public static int frameSlot = 0;
     public static int imageCounter = 0;
     public static boolean preferFrontCamera = false;
-    public static boolean spareFlag = false;
+    public static boolean flashAvailable = false;
     public static boolean hasVibrator = false;
     public static int clickSound = 0;
     public static int limitSound = 0;
     public float plusWidth;
     public HandlerThread cameraThread;
-    public Bitmap holdIcon;
+    public Bitmap iconBitmap3;
     public float plusY;
     public CameraManager cameraManager;
-    public Bitmap saveIcon;
+    public Bitmap bitmapCache2;
     public float plusHeight;
-    public Bitmap minusIcon;
+    public Bitmap bitmapCache4;
     public ImageReader imageReader;
-    public Bitmap plusIcon;
+    public Bitmap bitmapCache3;
     public long pauseTapTime;
     public CameraDevice cameraDevice;
-    public CaptureRequest.Builder captureBuilder;
+    public CaptureRequest.Builder requestBuilder;
     public long holdTapTime;
     public CameraCaptureSession captureSession;
     public Size previewSize;
@@ -241,14 +241,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public long minusTapTime;
     public int frame1Height;
     public int frame0Width;
-    public int displayWidth;
+    public int captureLeft;
     public long plusTapTime;
     public int frame0Height;
-    public int displayHeight;
+    public int captureTop;
     public Bitmap frame1Bitmap;
-    public int sourceWidth;
+    public int captureSizeW;
     public Bitmap frame0Bitmap;
-    public int sourceHeight;
+    public int captureSizeH;
     public int displayRotation;
     public int frameWidth;
     public Thread saverThread;
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public Thread startupThread;
     public SurfaceView cameraSurface;
     public long startTime;
-    public RelativeLayout.LayoutParams surfaceParams;
+    public RelativeLayout.LayoutParams layoutParams;
     public long settingsOpenTime;
     public PackageManager packageManager;
     public boolean hasCamera;
@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public float pauseX;
     public float infoHeight;
     public float pauseWidth;
-    public float previewTop;
+    public float topRowBottom;
     public float pauseY;
     public float previewWidth;
     public float pauseHeight;
@@ -287,30 +287,30 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public float holdWidth;
     public float drawTop;
     public float holdY;
-    public float drawWidth;
+    public float viewWidth;
     public float holdHeight;
-    public float drawHeight;
+    public float viewHeight;
     public float saveX;
-    public float reservedX;
+    public float saveButtonWidth;
     public float saveWidth;
-    public float reservedY;
+    public float saveButtonHeight;
     public float saveY;
-    public float reservedWidth;
+    public float unitU;
     public float saveHeight;
-    public float reservedHeight;
+    public float unitV;
     public float minusX;
     public long lastUpdateTime;
-    public float reservedSize;
+    public float saveRowY;
     public float minusWidth;
     public Bitmap settingsIcon;
     public float minusY;
     public Thread cameraStarter;
-    public Bitmap infoIcon;
+    public Bitmap iconBitmap1;
     public float minusHeight;
-    public Bitmap pauseIcon;
+    public Bitmap iconBitmap2;
     public float plusX;
     public Handler cameraHandler;
-    public Bitmap playIcon;
+    public Bitmap bitmapCache1;
     public final boolean releaseBuild;
     public boolean settingsOpen;
     public boolean infoOpen;
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public boolean minusPressed;
     public boolean plusPressed;
     public boolean saving;
-    public boolean saveFinished;
+    public boolean processing;
     public String fileName;
     public final String folderPath;
     public final File folder;
@@ -343,9 +343,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public boolean cameraOpen;
     public boolean closingCamera;
     public boolean restartPreview;
-    public boolean cameraError;
+    public boolean paused;
     public boolean captureRequested;
-    public boolean streaming;
+    public boolean resumed;
     public boolean cameraStarterRunning;
     public String activeCameraId;
     public int rotationDegrees;
@@ -355,11 +355,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public boolean settingsTapHandled;
     public boolean infoTapHandled;
     public final Handler uiHandler;
-    public final ActivityTask startupTask;
-    public final ActivityTask followUpTask;
+    public final CameraTask startupTask;
+    public final CameraTask followUpTask;
     public final CameraStateCallback stateCallback;
     public final CameraEventHandler eventHandler;
-    public final int[] pixels;
+    public final int[] pixelBuffer;
     public final int[] rotatedPixels;
 
     public MainActivity() {
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         minusPressed = false;
         plusPressed = false;
         saving = false;
-        saveFinished = false;
+        processing = false;
         fileName = "";
         folderPath = "/appmaker/color_separation_enhancer";
         // Images go under the public Documents folder. folderPath holds the same relative part.
@@ -399,9 +399,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         cameraOpen = false;
         closingCamera = false;
         restartPreview = false;
-        cameraError = false;
+        paused = false;
         captureRequested = false;
-        streaming = false;
+        resumed = false;
         cameraStarterRunning = false;
         activeCameraId = "";
         rotationDegrees = 0;
@@ -410,14 +410,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         settingsTapHandled = false;
         infoTapHandled = false;
         uiHandler = new Handler();
-        startupTask = new ActivityTask(this, 2);
-        followUpTask = new ActivityTask(this, 4);
+        startupTask = new CameraTask(this, 2);
+        followUpTask = new CameraTask(this, 4);
         new Handler();
         stateCallback = new CameraStateCallback(this);
         eventHandler = new CameraEventHandler();
         // Both buffers hold 5,760,000 ints, about 23 MB each. A 1920 by 1080 frame uses 2,073,600
         // of them.
-        pixels = new int[5760000];
+        pixelBuffer = new int[5760000];
         rotatedPixels = new int[5760000];
     }
 
@@ -426,27 +426,27 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
      * SettingsStore.load().
      */
     public static void resetSettings() {
-        soundOn = true;
+        soundEnabled = true;
         vibrateOn = false;
         keepScreenOn = false;
-        showDetails = false;
-        processArea = 1;
-        displayMode = 1;
-        autoReference = true;
+        hideOverlay = false;
+        separationLevel = 1;
+        hueMode = 1;
+        useSeparationMode = true;
         // Index 14 is 3.0. strength must always equal STRENGTH_STEPS[strengthIndex].
         strengthIndex = 14;
         strength = STRENGTH_STEPS[14];
         referenceLocked = false;
         preferFrontCamera = false;
-        hueFactor = 1.0F;
-        saturationFactor = 0.1F;
-        lightnessFactor = 0.1F;
-        hueShift = 60.0F;
-        saturationShift = 0.0F;
-        lightnessShift = 0.0F;
-        manualHue = 70.0F;
-        manualSaturation = 1.0F;
-        manualLightness = 0.5F;
+        customHueScale = 1.0F;
+        customSatScale = 0.1F;
+        customLightScale = 0.1F;
+        hueOffset = 60.0F;
+        saturationOffset = 0.0F;
+        lightnessOffset = 0.0F;
+        hueAngle = 70.0F;
+        saturationValue = 1.0F;
+        lightnessValue = 0.5F;
         System.currentTimeMillis();
     }
 
@@ -457,8 +457,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         // passes, and a value of 100 still gives two, because the loop runs while any degrees
         // remain.
         int remaining = rotationDegrees;
-        frameWidth = sourceWidth;
-        frameHeight = sourceHeight;
+        frameWidth = captureSizeW;
+        frameHeight = captureSizeH;
         // Rotation runs before any sampling, so the centre block and the processing square are
         // taken from the upright frame. The front camera is turned counter-clockwise and the back
         // camera clockwise.
@@ -475,8 +475,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         }
         // The reference colour is settled before any pixel is changed, so in auto mode it comes
         // from the unprocessed camera colours.
-        boolean auto = MainActivity.autoReference;
-        int[] data = pixels;
+        boolean auto = MainActivity.useSeparationMode;
+        int[] data = pixelBuffer;
         if (auto) {
             // While referenceLocked is set, the previous reference values are kept, which freezes
             // the colour the frame is pushed away from.
@@ -569,9 +569,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
             // and the level is 255. The 60..120 sector then gives red (120-70)/60*255 = 212.5,
             // truncated to 212, green 255 and blue 0. The offset is 0, so the reference is (212,
             // 255, 0).
-            float hue = MainActivity.manualHue;
-            float saturation = MainActivity.manualSaturation;
-            float lightness = MainActivity.manualLightness;
+            float hue = MainActivity.hueAngle;
+            float saturation = MainActivity.saturationValue;
+            float lightness = MainActivity.lightnessValue;
             // Chroma is (1-|2L-1|)*S. redLevel first holds it scaled to 0..255, and each hue
             // sector below moves it to whichever channel is largest.
             float chroma = (1.0F - Math.abs(lightness * 2.0F - 1.0F)) * saturation;
@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         // 85% or 75%, shifted down by margin. Any other value, 0 included, processes the whole
         // frame. For a 1080 by 1920 frame with area 1, margin is 420, columns run 54 to 1026 and
         // rows 474 to 1446.
-        int area = processArea;
+        int area = separationLevel;
         float span;
         int left;
         int top;
@@ -773,10 +773,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                     float lightnessGain = MainActivity.strength;
                     float hueGain;
                     float saturationGain;
-                    if (separateFactors) {
-                        hueGain = hueFactor * lightnessGain;
-                        saturationGain = saturationFactor * lightnessGain;
-                        lightnessGain *= lightnessFactor;
+                    if (customHsvEnabled) {
+                        hueGain = customHueScale * lightnessGain;
+                        saturationGain = customSatScale * lightnessGain;
+                        lightnessGain *= customLightScale;
                     } else {
                         hueGain = lightnessGain;
                         saturationGain = hueGain;
@@ -860,10 +860,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                     // The shift comes after the spread, so every processed hue moves by the same
                     // amount. Hue is wrapped only once, so only shifts within ±360 are sure to
                     // land in 0..360. Saturation and lightness are clamped to 0..1 after shifting.
-                    if (shiftEnabled) {
-                        hue += hueShift;
-                        saturation += saturationShift;
-                        lightness += lightnessShift;
+                    if (offsetEnabled) {
+                        hue += hueOffset;
+                        saturation += saturationOffset;
+                        lightness += lightnessOffset;
                         if (hue > 360.0F) {
                             hue -= 360.0F;
                         }
@@ -991,13 +991,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         frame0Height = frameHeight, Bitmap.Config.ARGB_8888);
                 int width = frameWidth;
                 int height = frameHeight;
-                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                bitmap.setPixels(pixelBuffer, 0, width, 0, 0, width, height);
             } else {
                 Bitmap bitmap = frame1Bitmap = Bitmap.createBitmap(frame1Width = frameWidth,
                         frame1Height = frameHeight, Bitmap.Config.ARGB_8888);
                 int width = frameWidth;
                 int height = frameHeight;
-                bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+                bitmap.setPixels(pixelBuffer, 0, width, 0, 0, width, height);
             }
             frameReady = true;
             // saveAvailable becomes true only from the second published frame on, once both slots
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         // frameHeight is the old width, which is also the source row stride.
         frameWidth = height;
         frameHeight = width;
-        int[] source = pixels;
+        int[] source = pixelBuffer;
         int[] target = rotatedPixels;
         int index = 0;
         // Clockwise, output row c, column r takes source row oldHeight-1-r, column c.
@@ -1061,10 +1061,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
      * width 1080 gives a 10.8 px gap and 64.8 px arms.
      */
     public final void updateCrosshair() {
-        float width = this.drawWidth;
+        float width = this.viewWidth;
         float left = this.drawLeft;
         float topEdge = this.drawTop;
-        float height = this.drawHeight;
+        float height = this.viewHeight;
         crosshairX = (int) (width * 0.5F + left);
         crosshairY = (int) (height * 0.5F + topEdge);
         crosshairGap = 0.01F * width;
@@ -1139,7 +1139,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         text.setText(fileName);
         builder.setView(view);
         builder.setCancelable(false).setNegativeButton("Cancel", new CancelListener(2))
-                .setPositiveButton("Save", new SaveDialogListener(this, text, 1));
+                .setPositiveButton("Save", new DialogActionListener(this, text, 1));
         builder.create().show();
     }
 
@@ -1158,7 +1158,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         text.setText(fileName);
         builder.setView(view);
         builder.setCancelable(false).setNegativeButton("Cancel", new CancelListener(1))
-                .setPositiveButton("Save", new SaveDialogListener(this, text, 0));
+                .setPositiveButton("Save", new DialogActionListener(this, text, 0));
         builder.create().show();
     }
 
@@ -1390,12 +1390,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         float baseSize = fullHeight / fullWidth < 1.5F ? fullHeight / 1.5F : fullWidth;
         // Everything under the top bar starts below the ad area, which is the ad height plus 2 px.
         float topOffset = (adAreaHeight = adHeightPx + 0.0F + 2.0F) + 0.0F;
-        toolbarTop = topOffset;
+        topBarY = topOffset;
         toolbarWidth = fullWidth;
         float barRight = toolbarRight = 0.0F + fullWidth;
         float unit = (int) (baseSize / 8.0F);
         toolbarHeight = unit;
-        previewTop = topOffset;
+        topRowBottom = topOffset;
         previewWidth = fullWidth - 0.0F;
         previewHeight = fullHeight - topOffset;
         float titleSize = titleTextSize = 0.4F * unit;
@@ -1442,13 +1442,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         infoColumn1X = 0.3F * fullWidth;
         infoColumn2X = halfWidth;
         infoColumn3X = fullWidth * 0.7F;
-        infoRowY = 1.35F * stepSize + stepRowY;
+        lightnessRowY = 1.35F * stepSize + stepRowY;
         infoTextSize = 0.32F * stepSize;
         valueTextSize = stepSize * 0.45F;
         labelTextSize = stepSize * 0.35F;
         labelX = halfWidth;
         valueX = halfWidth;
-        valueY = 0.43F * stepSize + stepRowY;
+        footerY = 0.43F * stepSize + stepRowY;
         labelY = stepSize * 0.87F + stepRowY;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) screenWidth, (int) screenHeight);
         cameraLayoutParams = params;
@@ -1484,7 +1484,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         matrix.reset();
         matrix.setScale(1.5F, 1.3F, 0.6F, 1.0F);
         ColorMatrixColorFilter warmFilter = new ColorMatrixColorFilter(matrix);
-        (warmTintPaint = new Paint()).setColorFilter(warmFilter);
+        (redFilterPaint = new Paint()).setColorFilter(warmFilter);
         matrix.reset();
         matrix.setScale(0.45F, 1.1F, 1.5F, 1.0F);
         ColorMatrixColorFilter coolFilter = new ColorMatrixColorFilter(matrix);
@@ -1510,9 +1510,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         (thinFramePaint = new Paint()).setColor(Color.rgb(80, 100, 150));
         thinFramePaint.setStyle(strokeStyle);
         thinFramePaint.setStrokeWidth((float) Math.ceil(densityDpi / 270.0F * 1.0F));
-        (thickFramePaint = new Paint()).setColor(Color.rgb(80, 120, 200));
-        thickFramePaint.setStyle(strokeStyle);
-        thickFramePaint.setStrokeWidth((float) Math.ceil(densityDpi / 270.0F * 4.0F));
+        (blueStrokePaint = new Paint()).setColor(Color.rgb(80, 120, 200));
+        blueStrokePaint.setStyle(strokeStyle);
+        blueStrokePaint.setStrokeWidth((float) Math.ceil(densityDpi / 270.0F * 4.0F));
         (valuePaint = new Paint()).setColor(Color.argb(255, 80, 170, 255));
         valuePaint.setTextSize(valueTextSize);
         valuePaint.setShadowLayer(2.0F, 2.0F, 2.0F, Color.rgb(71, 71, 71));
@@ -1537,16 +1537,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         blackPaint.setStyle(style);
         blackPaint.setStrokeWidth(1.0F);
         new Paint().setColor(Color.argb(110, 255, 255, 255));
-        (shadePaint = new Paint()).setColor(Color.argb(70, 255, 255, 255));
+        (translucentPaint = new Paint()).setColor(Color.argb(70, 255, 255, 255));
         subtitlePaint.measureText("Appmaker");
         titlePaint.measureText("Color Separation Enhancer");
         float centerX = titleX = toolbarWidth * 0.5F + 0.0F;
-        float barTop = toolbarTop;
+        float barTop = topBarY;
         float barHeight = toolbarHeight;
         titleY = 0.35F * barHeight + barTop;
         subtitleX = centerX;
         subtitleY = barHeight * 0.8F + barTop;
-        (startupThread = new Thread(new ActivityTask(this, 14))).start();
+        (startupThread = new Thread(new CameraTask(this, 14))).start();
         (overlayView = new PreviewSurfaceView(this, this)).setOnTouchListener(this);
         (rootLayout = new FrameLayout(this)).addView(overlayView);
         setContentView(rootLayout);
@@ -1707,7 +1707,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         super.onResume();
         captureRequested = false;
         saveAvailable = false;
-        saveFinished = false;
+        processing = false;
         saving = false;
         previewRunning = false;
         previewStarted = false;
@@ -1757,7 +1757,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         previewRunning = false;
         // The starter thread is started only when one is not already running.
         if (hasCamera && cameraPermitted && !cameraStarterRunning) {
-            (cameraStarter = new Thread(new ActivityTask(this, 15))).start();
+            (cameraStarter = new Thread(new CameraTask(this, 15))).start();
         }
         // Until consent is ready, the startup task is posted. After that, the ad is created once
         // and attached only when neither dialog is open, which mirrors its removal when a dialog
@@ -1829,7 +1829,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                 event.getEventTime();
                 System.currentTimeMillis();
                 SystemClock.uptimeMillis();
-                float barTop = toolbarTop;
+                float barTop = topBarY;
                 // Hit tests use half-open ranges, so a touch on a shared edge hits only one
                 // control.
                 if (y >= barTop && y < barTop + toolbarHeight && x >= 0.0F && x < toolbarRight) {
@@ -1899,58 +1899,58 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         } else {
                             backButton.setChecked(true);
                         }
-                        soundBox.setChecked(soundOn);
+                        soundBox.setChecked(soundEnabled);
                         vibrateBox.setChecked(vibrateOn);
                         screenOnBox.setChecked(keepScreenOn);
-                        detailsBox.setChecked(showDetails);
+                        detailsBox.setChecked(hideOverlay);
                         hueBox.setChecked(adjustHue);
                         saturationBox.setChecked(adjustSaturation);
                         lightnessBox.setChecked(adjustLightness);
-                        factorsBox.setChecked(separateFactors);
-                        shiftBox.setChecked(shiftEnabled);
-                        if (processArea == 0) {
+                        factorsBox.setChecked(customHsvEnabled);
+                        shiftBox.setChecked(offsetEnabled);
+                        if (separationLevel == 0) {
                             area0Button.setChecked(true);
                         }
-                        if (processArea == 1) {
+                        if (separationLevel == 1) {
                             area1Button.setChecked(true);
                         }
-                        if (processArea == 2) {
+                        if (separationLevel == 2) {
                             area2Button.setChecked(true);
                         }
-                        if (processArea == 3) {
+                        if (separationLevel == 3) {
                             area3Button.setChecked(true);
                         }
-                        if (displayMode == 0) {
+                        if (hueMode == 0) {
                             mode0Button.setChecked(true);
                         }
-                        if (displayMode == 1) {
+                        if (hueMode == 1) {
                             mode1Button.setChecked(true);
                         }
-                        if (displayMode == 2) {
+                        if (hueMode == 2) {
                             mode2Button.setChecked(true);
                         }
-                        if (autoReference) {
+                        if (useSeparationMode) {
                             autoButton.setChecked(true);
                             setReferenceButton.setEnabled(false);
                         } else {
                             manualButton.setChecked(true);
                             setReferenceButton.setEnabled(true);
                         }
-                        hueFactorText.setText(String.valueOf(hueFactor));
-                        saturationFactorText.setText(String.valueOf(saturationFactor));
-                        lightnessFactorText.setText(String.valueOf(lightnessFactor));
-                        hueShiftText.setText(String.valueOf(hueShift));
-                        saturationShiftText.setText(String.valueOf(saturationShift));
-                        lightnessShiftText.setText(String.valueOf(lightnessShift));
-                        hueFactorText.setEnabled(separateFactors);
-                        saturationFactorText.setEnabled(separateFactors);
-                        lightnessFactorText.setEnabled(separateFactors);
-                        hueShiftText.setEnabled(shiftEnabled);
-                        saturationShiftText.setEnabled(shiftEnabled);
-                        lightnessShiftText.setEnabled(shiftEnabled);
+                        hueFactorText.setText(String.valueOf(customHueScale));
+                        saturationFactorText.setText(String.valueOf(customSatScale));
+                        lightnessFactorText.setText(String.valueOf(customLightScale));
+                        hueShiftText.setText(String.valueOf(hueOffset));
+                        saturationShiftText.setText(String.valueOf(saturationOffset));
+                        lightnessShiftText.setText(String.valueOf(lightnessOffset));
+                        hueFactorText.setEnabled(customHsvEnabled);
+                        saturationFactorText.setEnabled(customHsvEnabled);
+                        lightnessFactorText.setEnabled(customHsvEnabled);
+                        hueShiftText.setEnabled(offsetEnabled);
+                        saturationShiftText.setEnabled(offsetEnabled);
+                        lightnessShiftText.setEnabled(offsetEnabled);
                         // With sounds off, every dialog control has its click sound turned off as
                         // well. The Done button is handled after show().
-                        if (!soundOn) {
+                        if (!soundEnabled) {
                             soundBox.setSoundEffectsEnabled(false);
                             vibrateBox.setSoundEffectsEnabled(false);
                             screenOnBox.setSoundEffectsEnabled(false);
@@ -1995,7 +1995,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         dialog.show();
                         // getButton returns the button only once the dialog has been shown, so
                         // this must stay after show().
-                        if (!soundOn) {
+                        if (!soundEnabled) {
                             dialog.getButton(-1).setSoundEffectsEnabled(false);
                         }
                         // The dialog window is set to 95% of the screen in each direction and
@@ -2026,9 +2026,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                                 saturationFactorText, lightnessFactorText, hueShiftText, saturationShiftText,
                                 lightnessShiftText, area0Button, area1Button, area2Button, area3Button, mode0Button,
                                 mode1Button, mode2Button, autoButton, setReferenceButton, manualButton));
-                        actionButton.setOnClickListener(new SettingsButtonClick(this, 0));
-                        setReferenceButton.setOnClickListener(new SettingsButtonClick(this, 1));
-                        if (MainActivity.clickSound != 0 && soundOn) {
+                        actionButton.setOnClickListener(new CameraOrHslClick(this, 0));
+                        setReferenceButton.setOnClickListener(new CameraOrHslClick(this, 1));
+                        if (MainActivity.clickSound != 0 && soundEnabled) {
                             soundPool.play(MainActivity.clickSound, 0.5F, 0.5F, 0, 0, 2.0F);
                         }
                         if (hasVibrator && vibrateOn) {
@@ -2093,7 +2093,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                             params.gravity = 17;
                             dialog.getWindow().setAttributes(params);
                             int sound = MainActivity.clickSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                             }
                             if (hasVibrator && vibrateOn) {
@@ -2112,7 +2112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         pausePressed = true;
                         pauseTapTime = System.currentTimeMillis();
                         int sound = MainActivity.clickSound;
-                        if (sound != 0 && soundOn) {
+                        if (sound != 0 && soundEnabled) {
                             soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                         }
                         if (hasVibrator && vibrateOn) {
@@ -2128,7 +2128,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         holdPressed = true;
                         holdTapTime = System.currentTimeMillis();
                         int sound = MainActivity.clickSound;
-                        if (sound != 0 && soundOn) {
+                        if (sound != 0 && soundEnabled) {
                             soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                         }
                         if (hasVibrator && vibrateOn) {
@@ -2143,7 +2143,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                     // The saver thread starts only if none is running.
                     if (x >= saveLeft && x < saveLeft + saveWidth && saveAvailable && !saving) {
                         if (!saverRunning) {
-                            (saverThread = new Thread(new ActivityTask(this, 3))).start();
+                            (saverThread = new Thread(new CameraTask(this, 3))).start();
                         }
                         int sdk = Build.VERSION.SDK_INT;
                         File dir = folder;
@@ -2156,7 +2156,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                                 dir.mkdirs();
                             } catch (SecurityException e) {
                                 folderReady = false;
-                                runOnUiThread(new ActivityTask(this, 0));
+                                runOnUiThread(new CameraTask(this, 0));
                             }
                         } else if (!storageGranted || !folderReady) {
                             // Below API 30, permission is requested only when not yet granted. The
@@ -2191,7 +2191,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                             savePressed = true;
                             saveTapTime = System.currentTimeMillis();
                             int sound = MainActivity.clickSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                             }
                             if (hasVibrator && vibrateOn) {
@@ -2207,7 +2207,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                                     dir.mkdirs();
                                 } catch (SecurityException e) {
                                     folderReady = false;
-                                    runOnUiThread(new ActivityTask(this, 1));
+                                    runOnUiThread(new CameraTask(this, 1));
                                 }
                                 if (folderReady) {
                                     showLegacySaveDialog();
@@ -2225,14 +2225,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         // plays and strength stays as it is.
                         if (strengthIndex <= 0) {
                             int sound = MainActivity.limitSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.15F, 0.15F, 0, 0, 1.0F);
                             }
                         } else {
                             minusPressed = true;
                             minusTapTime = System.currentTimeMillis();
                             int sound = MainActivity.clickSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                             }
                             if (hasVibrator && vibrateOn) {
@@ -2250,14 +2250,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                     if (x >= plusLeft && x < plusLeft + plusWidth) {
                         if (strengthIndex >= 28) {
                             int sound = MainActivity.limitSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.15F, 0.15F, 0, 0, 1.0F);
                             }
                         } else {
                             plusPressed = true;
                             plusTapTime = System.currentTimeMillis();
                             int sound = MainActivity.clickSound;
-                            if (sound != 0 && soundOn) {
+                            if (sound != 0 && soundEnabled) {
                                 soundPool.play(sound, 0.5F, 0.5F, 0, 0, 2.0F);
                             }
                             if (hasVibrator && vibrateOn) {
