@@ -59,6 +59,9 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
             // Nothing is drawn while the activity is not active, but the loop keeps spinning.
             if (!activity.active)
                 continue;
+            // The icons are drawn below, so nothing is drawn until CameraTask 14 has made them all.
+            if (!activity.started)
+                continue;
             Canvas canvas = this.holder.lockCanvas();
             // The canvas is published before the null check, so other readers can briefly see
             // null.
