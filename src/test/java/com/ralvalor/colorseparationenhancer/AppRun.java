@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -35,14 +36,17 @@ final class AppRun {
         return run;
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds; fails
+     * after ten seconds.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException e) {

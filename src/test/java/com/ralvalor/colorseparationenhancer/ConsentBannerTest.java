@@ -38,7 +38,7 @@ public class ConsentBannerTest {
         AppRun run = AppRun.launch();
         try {
             MainActivity a = run.activity;
-            waitForBanner();
+            AppRun.waitFor("banner", () -> MainActivity.adAttached);
             assertTrue(MainActivity.consentReady && MainActivity.adsEnabled);
             assertEquals(1, MainActivity.consentStatus);
             ConsentConfig config = SettingsHolder.getInstance().config;
@@ -79,7 +79,7 @@ public class ConsentBannerTest {
         CountDownLatch hold = new CountDownLatch(1);
         try {
             MainActivity a = run.activity;
-            waitForBanner();
+            AppRun.waitFor("banner", () -> MainActivity.adAttached);
             ConsentInfo info = a.consentInfo;
             // ConsentComponent is shared by every test: the banner may come before this launch's update ends.
             AppRun.waitFor("first update", () -> !updating(info));
@@ -117,13 +117,5 @@ public class ConsentBannerTest {
         synchronized (info.lock) {
             return info.updating;
         }
-    }
-
-    /** The app's delayed posts (CameraTask 2 and 4) run only as the paused main looper's clock moves. */
-    private static void waitForBanner() {
-        AppRun.waitFor("banner", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return MainActivity.adAttached;
-        });
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class InfoDialogTest {
         AppRun run = AppRun.launch();
         try {
             MainActivity a = run.activity;
-            waitForBanner();
+            AppRun.waitFor("banner", () -> MainActivity.adAttached);
             long t = SystemClock.uptimeMillis();
             a.onTouch(a.overlayView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
                     a.infoX + a.infoWidth / 2, a.infoY + a.infoHeight / 2, 0));
@@ -68,13 +67,6 @@ public class InfoDialogTest {
         }
     }
 
-    /** The app's delayed posts (CameraTask 2 and 4) run only as the paused main looper's clock moves. */
-    private static void waitForBanner() {
-        AppRun.waitFor("banner", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return MainActivity.adAttached;
-        });
-    }
 
     private static void clickLink(View root, String text, String url, MainActivity a) {
         View link = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
