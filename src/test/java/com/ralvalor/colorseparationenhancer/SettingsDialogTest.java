@@ -13,7 +13,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Size;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The settings dialog, the reference colour dialog and the saved settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,13 +186,8 @@ public class SettingsDialogTest {
 
     @Test
     public void choosingTheFrontCameraReopensTheCameraOnIt() {
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(front);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480)).build());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("1", front);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("1",
+                StandInCamera.characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270));
         AppRun run = AppRun.launch();
         try {
             MainActivity activity = run.activity;

@@ -41,15 +41,21 @@ public final class StandInCamera {
 
     /** Adds the back camera, the camera feature and the camera permission. */
     public static void install(Application app) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480)).build());
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0",
+                characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
+    }
+
+    /** A camera facing that way, with its sensor orientation and SurfaceTexture sizes. */
+    static CameraCharacteristics characteristics(int facing, int sensorOrientation) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, sensorOrientation);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480)).build());
+        return characteristics;
     }
 
     /** Hands one frame of the picture, at the preview size, to the app's ImageReader listener. */
