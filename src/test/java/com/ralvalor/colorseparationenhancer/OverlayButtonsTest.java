@@ -83,6 +83,16 @@ public class OverlayButtonsTest {
             run.frame(blue);
             assertSame(before, run.published());
             assertTrue(isRed(centre(run.published())));
+            // Once the highlight is over, "PAUSED" is drawn above the button in the read-out's gold.
+            AppRun.waitFor("highlight over", () -> !a.pausePressed);
+            Bitmap screen = run.screen();
+            int gold = 0;
+            for (int y = (int) (MainActivity.readoutY - MainActivity.readoutTextSize); y < MainActivity.readoutY; y++) {
+                for (int x = 0; x < screen.getWidth(); x++) {
+                    gold += screen.getPixel(x, y) == Color.rgb(200, 170, 40) ? 1 : 0;
+                }
+            }
+            assertTrue(gold > 0);
             tap(a, a.pauseX + a.pauseWidth / 2, a.pauseY + a.pauseHeight / 2);
             assertFalse(MainActivity.previewPaused);
             run.frame(blue);
@@ -118,6 +128,9 @@ public class OverlayButtonsTest {
             assertEquals(r, MainActivity.referenceRed);
             assertEquals(g, MainActivity.referenceGreen);
             assertEquals(b, MainActivity.referenceBlue);
+            // The held icon shows a circle of the reference colour at its centre.
+            AppRun.waitFor("highlight over", () -> !a.holdPressed);
+            assertEquals(Color.rgb(r, g, b), run.screen().getPixel((int) MainActivity.holdCenterX, (int) MainActivity.holdCenterY));
             tap(a, a.holdX + a.holdWidth / 2, a.holdY + a.holdHeight / 2);
             assertFalse(MainActivity.referenceLocked);
             run.frame(blue);
