@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -54,6 +56,14 @@ final class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's ACTION_DOWN at (x, y) on the overlay, handled by MainActivity.onTouch. */
+    static void tap(MainActivity activity, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        activity.onTouch(activity.overlayView, event);
+        event.recycle();
     }
 
     /** Sends one camera frame and waits until CameraTask 15 has processed it. */

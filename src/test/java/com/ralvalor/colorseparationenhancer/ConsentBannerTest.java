@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.time.Duration;
@@ -56,9 +54,7 @@ public class ConsentBannerTest {
             assertEquals(MainActivity.adWidthDp, size.width);
             assertEquals(MainActivity.adHeightDp, size.height);
 
-            long t = SystemClock.uptimeMillis();
-            a.onTouch(a.overlayView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                    a.settingsWidth / 2, a.settingsY + a.settingsHeight / 2, 0));
+            AppRun.tap(a, a.settingsWidth / 2, a.settingsY + a.settingsHeight / 2);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing() && a.settingsOpen);
             assertFalse(MainActivity.adAttached);

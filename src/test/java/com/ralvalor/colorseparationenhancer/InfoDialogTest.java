@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,9 +35,7 @@ public class InfoDialogTest {
         try {
             MainActivity a = run.activity;
             AppRun.waitFor("banner", () -> MainActivity.adAttached);
-            long t = SystemClock.uptimeMillis();
-            a.onTouch(a.overlayView, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                    a.infoX + a.infoWidth / 2, a.infoY + a.infoHeight / 2, 0));
+            AppRun.tap(a, a.infoX + a.infoWidth / 2, a.infoY + a.infoHeight / 2);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertNotNull(dialog);
             assertTrue(dialog.isShowing());

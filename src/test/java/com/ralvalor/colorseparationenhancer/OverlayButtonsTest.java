@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +73,7 @@ public class OverlayButtonsTest {
             run.frame(red);
             Bitmap before = run.published();
             MainActivity.vibrateOn = true;
-            tap(a, a.pauseX + a.pauseWidth / 2, a.pauseY + a.pauseHeight / 2);
+            AppRun.tap(a, a.pauseX + a.pauseWidth / 2, a.pauseY + a.pauseHeight / 2);
             assertTrue(MainActivity.previewPaused);
             assertTrue(a.pausePressed);
             assertEquals(1, plays(CLICK));
@@ -93,7 +91,7 @@ public class OverlayButtonsTest {
                 }
             }
             assertTrue(gold > 0);
-            tap(a, a.pauseX + a.pauseWidth / 2, a.pauseY + a.pauseHeight / 2);
+            AppRun.tap(a, a.pauseX + a.pauseWidth / 2, a.pauseY + a.pauseHeight / 2);
             assertFalse(MainActivity.previewPaused);
             run.frame(blue);
             assertNotSame(before, run.published());
@@ -118,7 +116,7 @@ public class OverlayButtonsTest {
             int b = MainActivity.referenceBlue;
             assertTrue(isRed(Color.rgb(r, g, b)));
             MainActivity.soundEnabled = false;
-            tap(a, a.holdX + a.holdWidth / 2, a.holdY + a.holdHeight / 2);
+            AppRun.tap(a, a.holdX + a.holdWidth / 2, a.holdY + a.holdHeight / 2);
             assertTrue(MainActivity.referenceLocked);
             assertTrue(a.holdPressed);
             assertFalse(MainActivity.previewPaused);
@@ -131,7 +129,7 @@ public class OverlayButtonsTest {
             // The held icon shows a circle of the reference colour at its centre.
             AppRun.waitFor("highlight over", () -> !a.holdPressed);
             assertEquals(Color.rgb(r, g, b), run.screen().getPixel((int) MainActivity.holdCenterX, (int) MainActivity.holdCenterY));
-            tap(a, a.holdX + a.holdWidth / 2, a.holdY + a.holdHeight / 2);
+            AppRun.tap(a, a.holdX + a.holdWidth / 2, a.holdY + a.holdHeight / 2);
             assertFalse(MainActivity.referenceLocked);
             run.frame(blue);
             assertTrue(MainActivity.referenceBlue > 150 && MainActivity.referenceRed < 80);
@@ -146,15 +144,15 @@ public class OverlayButtonsTest {
         AppRun run = AppRun.launch();
         try {
             MainActivity a = run.activity;
-            tap(a, a.pauseX + a.pauseWidth, a.pauseY);
-            tap(a, a.pauseX, a.pauseY + a.pauseHeight);
+            AppRun.tap(a, a.pauseX + a.pauseWidth, a.pauseY);
+            AppRun.tap(a, a.pauseX, a.pauseY + a.pauseHeight);
             assertFalse(MainActivity.previewPaused);
             assertEquals(0, plays(CLICK));
-            tap(a, a.pauseX, a.pauseY);
+            AppRun.tap(a, a.pauseX, a.pauseY);
             assertTrue(MainActivity.previewPaused);
-            tap(a, a.minusX + a.minusWidth, a.minusY);
+            AppRun.tap(a, a.minusX + a.minusWidth, a.minusY);
             assertEquals(14, MainActivity.strengthIndex);
-            tap(a, a.minusX, a.minusY);
+            AppRun.tap(a, a.minusX, a.minusY);
             assertEquals(13, MainActivity.strengthIndex);
         } finally {
             run.stop();
@@ -163,19 +161,13 @@ public class OverlayButtonsTest {
     }
 
     private static void tapMinus(MainActivity a) {
-        tap(a, a.minusX + a.minusWidth / 2, a.minusY + a.minusHeight / 2);
+        AppRun.tap(a, a.minusX + a.minusWidth / 2, a.minusY + a.minusHeight / 2);
     }
 
     private static void tapPlus(MainActivity a) {
-        tap(a, a.plusX + a.plusWidth / 2, a.plusY + a.plusHeight / 2);
+        AppRun.tap(a, a.plusX + a.plusWidth / 2, a.plusY + a.plusHeight / 2);
     }
 
-    private static void tap(MainActivity a, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        a.onTouch(a.overlayView, event);
-        event.recycle();
-    }
 
     private static int plays(int rawId) {
         return shadowOf(MainActivity.soundPool).getResourcePlaybacks(rawId).size();

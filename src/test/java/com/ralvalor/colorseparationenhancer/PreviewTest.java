@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.util.Size;
-import android.view.MotionEvent;
 
 import java.util.Arrays;
 
@@ -127,8 +126,7 @@ public class PreviewTest {
         assertNull("no camera loop", a.cameraStarter);
         assertNull("no camera opened", a.cameraDevice);
         // the settings dialog's camera button asks again, with request code 0
-        a.onTouch(a.overlayView, MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, a.settingsWidth * 0.5F,
-                a.settingsY + a.settingsHeight * 0.5F, 0));
+        AppRun.tap(a, a.settingsWidth * 0.5F, a.settingsY + a.settingsHeight * 0.5F);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(0x7f080011).performClick();
         shadowOf(Looper.getMainLooper()).idle();

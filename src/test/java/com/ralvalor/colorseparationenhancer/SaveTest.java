@@ -18,9 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -89,11 +87,7 @@ public class SaveTest {
     }
 
     static void tapSave(MainActivity activity) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
-                activity.saveX + activity.saveWidth / 2, activity.saveY + activity.saveHeight / 2, 0);
-        activity.onTouch(activity.overlayView, event);
-        event.recycle();
+        AppRun.tap(activity, activity.saveX + activity.saveWidth / 2, activity.saveY + activity.saveHeight / 2);
     }
 
     /** Two frames, tap save; returns the save dialog with its name field checked. */

@@ -12,8 +12,6 @@ import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -210,11 +208,7 @@ public class SettingsDialogTest {
 
     /** Taps the settings button, as a finger would, and returns the dialog it opens. */
     private static AlertDialog openSettings(MainActivity activity) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, activity.settingsWidth * 0.5F,
-                activity.settingsY + activity.settingsHeight * 0.5F, 0);
-        activity.onTouch(activity.overlayView, event);
-        event.recycle();
+        AppRun.tap(activity, activity.settingsWidth * 0.5F, activity.settingsY + activity.settingsHeight * 0.5F);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.settingsOpen);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
