@@ -28,7 +28,7 @@ import consent.ConsentInfo;
 import failures.ConsentFailureCallback;
 import settings.SettingsHolder;
 
-/** Issue 9: consent, then the banner at the size onCreate computed; dialogs hide it; a failure asks again. */
+/** Consent, then the banner at the size onCreate computed; dialogs hide it; a failure asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentBannerTest {
     @Test

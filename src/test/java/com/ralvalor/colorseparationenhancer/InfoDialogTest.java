@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ui.TapLinkListener;
 
-/** Issue 8: the info button opens the guide dialog; its links open pages; closing brings the banner back. */
+/** The info button opens the guide dialog; its links open pages; closing brings the banner back. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDialogTest {
     @Test
@@ -47,7 +47,8 @@ public class InfoDialogTest {
             WebView web = (WebView) find(root, v -> v instanceof WebView);
             assertEquals("file:///android_asset/index_color_sep_enhancer.html", shadowOf(web).getLastLoadedUrl());
             try (InputStream in = a.getAssets().open("index_color_sep_enhancer.html")) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Color Separation Enhancer"));
+                String guide = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(guide.contains("so colours close to it become easier to tell apart."));
             }
 
             clickLink(root, "more apps", TapLinkListener.MORE_APPS_URL, a);
