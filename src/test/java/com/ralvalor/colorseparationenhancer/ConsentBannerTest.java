@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ads.BannerSize;
@@ -54,8 +53,7 @@ public class ConsentBannerTest {
             assertEquals(MainActivity.adWidthDp, size.width);
             assertEquals(MainActivity.adHeightDp, size.height);
 
-            AppRun.tap(a, a.settingsWidth / 2, a.settingsY + a.settingsHeight / 2);
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = SettingsDialogTest.openSettings(a);
             assertTrue(dialog.isShowing() && a.settingsOpen);
             assertFalse(MainActivity.adAttached);
             assertNull(MainActivity.adLayout.getParent());

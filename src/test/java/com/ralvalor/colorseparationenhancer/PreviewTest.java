@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live enhanced preview (screen 320x470, back camera at 90, preview 640x480), its rules, the permission. */
@@ -126,9 +125,7 @@ public class PreviewTest {
         assertNull("no camera loop", a.cameraStarter);
         assertNull("no camera opened", a.cameraDevice);
         // the settings dialog's camera button asks again, with request code 0
-        AppRun.tap(a, a.settingsWidth * 0.5F, a.settingsY + a.settingsHeight * 0.5F);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(0x7f080011).performClick();
+        SettingsDialogTest.openSettings(a).findViewById(0x7f080011).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadow.getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[] {CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);

@@ -207,7 +207,7 @@ public class SettingsDialogTest {
     }
 
     /** Taps the settings button, as a finger would, and returns the dialog it opens. */
-    private static AlertDialog openSettings(MainActivity activity) {
+    static AlertDialog openSettings(MainActivity activity) {
         AppRun.tap(activity, activity.settingsWidth * 0.5F, activity.settingsY + activity.settingsHeight * 0.5F);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.settingsOpen);
