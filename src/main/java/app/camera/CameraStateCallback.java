@@ -55,16 +55,21 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
             act.cameraDevice.createCaptureSession(surfaces, session, null);
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            // Every failure clears resumed so a later click can try again.
+            // Every failure closes the device and reader and clears resumed, so a later pass can try
+            // again.
+            act.closeCamera();
             act.resumed = false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            act.closeCamera();
             act.resumed = false;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            act.closeCamera();
             act.resumed = false;
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
+            act.closeCamera();
             act.resumed = false;
             if (act.toast != null) {
                 act.toast.cancel();
@@ -74,6 +79,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
             act.toast.show();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            act.closeCamera();
             act.resumed = false;
         }
     }

@@ -16,8 +16,9 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
     @Override
     public final void onConfigureFailed(CameraCaptureSession session) {
-        // A failed configuration clears resumed, the same as a successful one; no repeating
-        // request is started.
+        // A failed configuration closes the device and reader and clears resumed, so the camera
+        // loop can open it again; no repeating request is started.
+        activity.closeCamera();
         activity.resumed = false;
     }
 

@@ -237,7 +237,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                     } else {
                                         // Back camera without flashAvailable: the column is
                                         // reflected within the row, giving a horizontal mirror.
-                                        int mirror = rowWidth - 1 - outputIndex * 2 % rowWidth;
+                                        int mirror = rowWidth - 1 - outputIndex % rowWidth * 2;
                                         main.pixelBuffer[mirror + outputIndex] = y0r << 16 | 0xff000000 | y0g << 8 | y0b;
                                     }
                                 } else {
@@ -280,7 +280,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                         main.pixelBuffer[outputIndex + 1 + bottomRowIndex] = y1b | (y1r << 16 | 0xff000000 | y1g << 8);
                                     } else {
                                         int outputIndex2 = outputIndex + 1;
-                                        int mirror = rowWidth - 1 - outputIndex2 * 2 % rowWidth;
+                                        int mirror = rowWidth - 1 - outputIndex2 % rowWidth * 2;
                                         main.pixelBuffer[outputIndex2 + mirror] = y1b | (y1r << 16 | 0xff000000 | y1g << 8);
                                     }
                                 } else {
@@ -322,7 +322,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                         // output row above the upper one.
                                         main.pixelBuffer[outputIndex - rowWidth + bottomRowIndex] = y2b | (y2r << 16 | 0xff000000 | y2g << 8);
                                     } else {
-                                        int mirror = rowWidth - 1 - outputIndex * 2 % rowWidth;
+                                        int mirror = rowWidth - 1 - outputIndex % rowWidth * 2;
                                         main.pixelBuffer[outputIndex + rowWidth + mirror] = y2b | (y2r << 16 | 0xff000000 | y2g << 8);
                                     }
                                 } else {
@@ -361,7 +361,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                         main.pixelBuffer[outputIndex - rowWidth + 1 + bottomRowIndex] = y3r << 16 | 0xff000000 | y3g << 8 | y3b;
                                     } else {
                                         int outputIndex3 = outputIndex + 1;
-                                        int mirror = rowWidth - 1 - outputIndex3 * 2 % rowWidth;
+                                        int mirror = rowWidth - 1 - outputIndex3 % rowWidth * 2;
                                         main.pixelBuffer[outputIndex3 + rowWidth + mirror] = y3r << 16 | 0xff000000 | y3g << 8 | y3b;
                                     }
                                 } else {

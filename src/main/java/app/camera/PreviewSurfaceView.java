@@ -21,7 +21,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
     public final MainActivity activity;
     public final SurfaceHolder holder;
     public Thread thread = null;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     /**
      * The first argument is kept as the state source; the second is only passed to the SurfaceView

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 
@@ -107,6 +109,32 @@ public class PreviewTest {
             assertEquals(128, Color.green(out.getPixel(100 / scale, 754 / scale - 3)), 30);
             assertEquals(255, Color.green(out.getPixel(100 / scale, 754 / scale + 3)), 10);
         }
+    }
+
+    @Test
+    public void frontCameraAtZeroDegreesIsMirroredRowByRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("1",
+                StandInCamera.characteristics(CameraCharacteristics.LENS_FACING_FRONT, 0));
+        app.getSharedPreferences("prefs", 0).edit().putBoolean("UseFrontCamera000", true).commit();
+        launch();
+        MainActivity a = run.activity;
+        assertTrue(a.useFrontCamera && !MainActivity.flashAvailable);
+        // white left half, grey right half, black rows 0..3 (greys pass with no channel adjusted)
+        MainActivity.adjustHue = MainActivity.adjustSaturation = MainActivity.adjustLightness = false;
+        Bitmap picture = bands(640, 480, Color.WHITE, 320, 640, Color.GRAY);
+        new Canvas(picture).drawRect(0, 0, 640, 4, new Paint());
+        run.frame(picture);
+        Bitmap out = run.published();
+        // visible columns 134..501 mirrored: output column x is picture column 501 - x
+        assertArrayEquals(new int[] {134, 0, 368, 480}, new int[] {a.captureLeft, a.captureTop, a.captureSizeW,
+                a.captureSizeH});
+        assertEquals("picture column 320, the last grey one", 136, Color.green(out.getPixel(181, 240)), 10);
+        assertEquals(255, Color.green(out.getPixel(182, 240)), 10);
+        // every half stays on its own row: row 3 black, row 4 not, on both sides
+        assertEquals(0, Color.green(out.getPixel(0, 3)) + Color.green(out.getPixel(367, 3)), 10);
+        assertEquals(136, Color.green(out.getPixel(0, 4)), 10);
+        assertEquals(255, Color.green(out.getPixel(367, 4)), 10);
     }
 
     @Test
