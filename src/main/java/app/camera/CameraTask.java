@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ralvalor.colorseparationenhancer.MainActivity;
+import com.ralvalor.colorseparationenhancer.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -299,14 +300,14 @@ public final class CameraTask implements Runnable {
                 options.inSampleSize = 1;
                 options.inTargetDensity = 320;
                 // drawable resource ids
-                mainActivity.settingsIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165447), (int) mainActivity.settingsWidth, (int) mainActivity.settingsHeight, true);
-                mainActivity.iconBitmap1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165368), (int) mainActivity.infoWidth, (int) mainActivity.infoHeight, true);
-                mainActivity.iconBitmap2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165444), (int) mainActivity.pauseWidth, (int) mainActivity.pauseHeight, true);
-                mainActivity.iconBitmap3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165338), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
-                mainActivity.bitmapCache1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165318), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
-                mainActivity.bitmapCache2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165446), (int) mainActivity.saveWidth, (int) mainActivity.saveHeight, true);
-                mainActivity.bitmapCache4 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165369), (int) mainActivity.minusWidth, (int) mainActivity.minusHeight, true);
-                mainActivity.bitmapCache3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), 2131165445), (int) mainActivity.plusWidth, (int) mainActivity.plusHeight, true);
+                mainActivity.settingsIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_settings), (int) mainActivity.settingsWidth, (int) mainActivity.settingsHeight, true);
+                mainActivity.infoIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_info), (int) mainActivity.infoWidth, (int) mainActivity.infoHeight, true);
+                mainActivity.pauseIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_pause), (int) mainActivity.pauseWidth, (int) mainActivity.pauseHeight, true);
+                mainActivity.holdIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_hold), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
+                mainActivity.heldIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_held), (int) mainActivity.holdWidth, (int) mainActivity.holdHeight, true);
+                mainActivity.saveIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_save), (int) mainActivity.saveWidth, (int) mainActivity.saveHeight, true);
+                mainActivity.minusIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_minus), (int) mainActivity.minusWidth, (int) mainActivity.minusHeight, true);
+                mainActivity.plusIcon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.ic_plus), (int) mainActivity.plusWidth, (int) mainActivity.plusHeight, true);
                 // Set only after every bitmap above has been assigned, so it can serve as the
                 // signal that all of them exist.
                 mainActivity.started = Boolean.TRUE;

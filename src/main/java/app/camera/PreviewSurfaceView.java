@@ -261,12 +261,12 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
             if (MainActivity.useSeparationMode) {
                 if (activity.holdPressed) {
                     if (MainActivity.referenceLocked) {
-                        MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap3,
+                        MainActivity.sharedCanvas.drawBitmap(activity.holdIcon,
                                 activity.holdX,
                                 activity.holdY,
                                 MainActivity.redFilterPaint);
                     } else {
-                        MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache1,
+                        MainActivity.sharedCanvas.drawBitmap(activity.heldIcon,
                                 activity.holdX,
                                 activity.holdY,
                                 MainActivity.redFilterPaint);
@@ -289,19 +289,19 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                             MainActivity.holdCenterY,
                             MainActivity.holdRadius,
                             saturationPaint);
-                    MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache1,
+                    MainActivity.sharedCanvas.drawBitmap(activity.heldIcon,
                             activity.holdX,
                             activity.holdY,
                             null);
                 } else {
-                    MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap3,
+                    MainActivity.sharedCanvas.drawBitmap(activity.holdIcon,
                             activity.holdX,
                             activity.holdY,
                             null);
                 }
             }
             if (activity.pausePressed) {
-                MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
+                MainActivity.sharedCanvas.drawBitmap(activity.pauseIcon,
                         activity.pauseX,
                         activity.pauseY,
                         MainActivity.redFilterPaint);
@@ -309,7 +309,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     activity.pausePressed = false;
                 }
             } else if (MainActivity.previewPaused) {
-                MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
+                MainActivity.sharedCanvas.drawBitmap(activity.pauseIcon,
                         activity.pauseX,
                         activity.pauseY,
                         MainActivity.blueTintPaint);
@@ -318,13 +318,13 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                         MainActivity.readoutY,
                         MainActivity.readoutPaint);
             } else {
-                MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap2,
+                MainActivity.sharedCanvas.drawBitmap(activity.pauseIcon,
                         activity.pauseX,
                         activity.pauseY,
                         null);
             }
             if (activity.savePressed) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
+                MainActivity.sharedCanvas.drawBitmap(activity.saveIcon,
                         activity.saveX,
                         activity.saveY,
                         MainActivity.redFilterPaint);
@@ -333,18 +333,18 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     activity.savePressed = false;
                 }
             } else if (MainActivity.saveAvailable) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
+                MainActivity.sharedCanvas.drawBitmap(activity.saveIcon,
                         activity.saveX,
                         activity.saveY,
                         null);
             } else {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache2,
+                MainActivity.sharedCanvas.drawBitmap(activity.saveIcon,
                         activity.saveX,
                         activity.saveY,
                         MainActivity.translucentPaint);
             }
             if (activity.minusPressed) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
+                MainActivity.sharedCanvas.drawBitmap(activity.minusIcon,
                         activity.minusX,
                         activity.minusY,
                         MainActivity.coolTintPaint);
@@ -352,18 +352,18 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     activity.minusPressed = false;
                 }
             } else if (MainActivity.strengthIndex <= 0) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
+                MainActivity.sharedCanvas.drawBitmap(activity.minusIcon,
                         activity.minusX,
                         activity.minusY,
                         MainActivity.translucentPaint);
             } else {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache4,
+                MainActivity.sharedCanvas.drawBitmap(activity.minusIcon,
                         activity.minusX,
                         activity.minusY,
                         null);
             }
             if (activity.plusPressed) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
+                MainActivity.sharedCanvas.drawBitmap(activity.plusIcon,
                         activity.plusX,
                         activity.plusY,
                         MainActivity.coolTintPaint);
@@ -371,12 +371,12 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     activity.plusPressed = false;
                 }
             } else if (MainActivity.strengthIndex >= 28) {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
+                MainActivity.sharedCanvas.drawBitmap(activity.plusIcon,
                         activity.plusX,
                         activity.plusY,
                         MainActivity.translucentPaint);
             } else {
-                MainActivity.sharedCanvas.drawBitmap(activity.bitmapCache3,
+                MainActivity.sharedCanvas.drawBitmap(activity.plusIcon,
                         activity.plusX,
                         activity.plusY,
                         null);
@@ -428,7 +428,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                         null);
             }
             if (activity.infoTapHandled) {
-                MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap1,
+                MainActivity.sharedCanvas.drawBitmap(activity.infoIcon,
                         activity.infoX,
                         activity.infoY,
                         MainActivity.redFilterPaint);
@@ -436,7 +436,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     activity.infoTapHandled = false;
                 }
             } else {
-                MainActivity.sharedCanvas.drawBitmap(activity.iconBitmap1,
+                MainActivity.sharedCanvas.drawBitmap(activity.infoIcon,
                         activity.infoX,
                         activity.infoY,
                         null);
