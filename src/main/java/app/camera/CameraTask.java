@@ -440,19 +440,19 @@ public final class CameraTask implements Runnable {
                                         // 1500 and a preview ratio of 2.0 give a size of
                                         // 1000x2000, with its top 250 above topRowBottom.
                                         if (previewRatio > lowerRowHeight / topRowRight) {
-                                            activity.unitU = topRowRight;
-                                            activity.unitV = previewRatio * topRowRight;
-                                            activity.saveButtonWidth = 0.0f;
-                                            activity.saveButtonHeight = activity.topRowBottom - (activity.unitV - lowerRowHeight) * 0.5f;
-                                            activity.saveRowY = activity.saveButtonHeight + activity.unitV;
+                                            activity.surfaceWidth = topRowRight;
+                                            activity.surfaceHeight = previewRatio * topRowRight;
+                                            activity.surfaceLeft = 0.0f;
+                                            activity.surfaceTop = activity.topRowBottom - (activity.surfaceHeight - lowerRowHeight) * 0.5f;
+                                            activity.surfaceBottom = activity.surfaceTop + activity.surfaceHeight;
                                         } else {
-                                            activity.unitV = lowerRowHeight;
-                                            activity.unitU = lowerRowHeight / previewRatio;
-                                            activity.saveButtonHeight = activity.topRowBottom;
-                                            activity.saveButtonWidth = 0.0f - (activity.unitU - topRowRight) * 0.5f;
-                                            activity.saveRowY = activity.saveButtonHeight + lowerRowHeight;
+                                            activity.surfaceHeight = lowerRowHeight;
+                                            activity.surfaceWidth = lowerRowHeight / previewRatio;
+                                            activity.surfaceTop = activity.topRowBottom;
+                                            activity.surfaceLeft = 0.0f - (activity.surfaceWidth - topRowRight) * 0.5f;
+                                            activity.surfaceBottom = activity.surfaceTop + lowerRowHeight;
                                         }
-                                        final float top = activity.saveButtonHeight;
+                                        final float top = activity.surfaceTop;
                                         float scale = 1.0f;
                                         boolean scaled = false;
                                         // When the fitted view sticks out of the screen, it is
@@ -461,31 +461,31 @@ public final class CameraTask implements Runnable {
                                         // 100, that is 2000/2200, about 0.91. Horizontal overflow
                                         // gets the same treatment against topRowRight, and only
                                         // when there is no vertical overflow.
-                                        if (top < 0.0f || activity.saveRowY > MainActivity.screenHeight) {
+                                        if (top < 0.0f || activity.surfaceBottom > MainActivity.screenHeight) {
                                             float overflow = 0.0f - top;
-                                            final float bottomOverflow = activity.saveRowY - MainActivity.screenHeight;
+                                            final float bottomOverflow = activity.surfaceBottom - MainActivity.screenHeight;
                                             if (bottomOverflow > overflow) {
                                                 overflow = bottomOverflow;
                                             }
                                             scale = 1.0f / ((overflow * 2.0f + MainActivity.screenHeight) / MainActivity.screenHeight);
                                             scaled = true;
-                                        } else if (activity.saveButtonWidth < 0.0f) {
-                                            scale = 1.0f / (((0.0f - activity.saveButtonWidth) * 2.0f + topRowRight) / topRowRight);
+                                        } else if (activity.surfaceLeft < 0.0f) {
+                                            scale = 1.0f / (((0.0f - activity.surfaceLeft) * 2.0f + topRowRight) / topRowRight);
                                             scaled = true;
                                         }
                                         if (scaled) {
-                                            final float oldLeft = activity.saveButtonWidth;
-                                            final float oldWidth = activity.unitU;
-                                            final float oldHeight = activity.unitV;
+                                            final float oldLeft = activity.surfaceLeft;
+                                            final float oldWidth = activity.surfaceWidth;
+                                            final float oldHeight = activity.surfaceHeight;
                                             // The view is rescaled about its old centre, so it
                                             // stays centred while shrinking on both axes.
                                             final float centerY = oldHeight * 0.5f + top;
-                                            activity.unitU = oldWidth * scale;
-                                            activity.unitV = oldHeight * scale;
-                                            final float halfHeight = activity.unitV * 0.5f;
-                                            activity.saveButtonHeight = centerY - halfHeight;
-                                            activity.saveRowY = halfHeight + centerY;
-                                            activity.saveButtonWidth = oldWidth * 0.5f + oldLeft - activity.unitU * 0.5f;
+                                            activity.surfaceWidth = oldWidth * scale;
+                                            activity.surfaceHeight = oldHeight * scale;
+                                            final float halfHeight = activity.surfaceHeight * 0.5f;
+                                            activity.surfaceTop = centerY - halfHeight;
+                                            activity.surfaceBottom = halfHeight + centerY;
+                                            activity.surfaceLeft = oldWidth * 0.5f + oldLeft - activity.surfaceWidth * 0.5f;
                                             // The area rectangle is shrunk by the same factor and
                                             // centred on the original area, giving
                                             // viewWidth/viewHeight with their offsets.
@@ -602,9 +602,9 @@ public final class CameraTask implements Runnable {
                 // Places the surface view at the size and offsets computed by the action-15 loop.
                 // Its buffer is fixed to the chosen preview size, unswapped, while its on-screen
                 // box uses the scaled dimensions truncated to whole pixels.
-                activity.layoutParams = new RelativeLayout.LayoutParams((int) activity.unitU, (int) activity.unitV);
-                activity.layoutParams.leftMargin = (int) activity.saveButtonWidth;
-                activity.layoutParams.topMargin = (int) activity.saveButtonHeight;
+                activity.layoutParams = new RelativeLayout.LayoutParams((int) activity.surfaceWidth, (int) activity.surfaceHeight);
+                activity.layoutParams.leftMargin = (int) activity.surfaceLeft;
+                activity.layoutParams.topMargin = (int) activity.surfaceTop;
                 activity.cameraSurface.setLayoutParams(activity.layoutParams);
                 activity.cameraSurface.getHolder().setFixedSize(activity.previewSize.getWidth(), activity.previewSize.getHeight());
                 break;

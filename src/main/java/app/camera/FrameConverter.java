@@ -88,19 +88,19 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                     } else {
                         // Map the on-screen preview area to a region of the camera image, kept at even sizes
                         if (MainActivity.flashAvailable) {
-                            main.captureSizeH = (int) (main.viewWidth / main.unitU * imageHeight);
+                            main.captureSizeH = (int) (main.viewWidth / main.surfaceWidth * imageHeight);
                             // Floor to an even value so every 2x2 block shares one U/V sample,
                             // e.g. 479 becomes 478.
                             main.captureSizeH = (int) (Math.floor(main.captureSizeH / 2.0f) * 2.0d);
                             if (main.captureSizeH > imageWidth) {
                                 main.captureSizeH = imageHeight;
                             }
-                            main.captureSizeW = (int) (main.viewHeight / main.unitV * imageWidth);
+                            main.captureSizeW = (int) (main.viewHeight / main.surfaceHeight * imageWidth);
                             main.captureSizeW = (int) (Math.floor(main.captureSizeW / 2.0f) * 2.0d);
                             if (main.captureSizeW > imageWidth) {
                                 main.captureSizeW = imageWidth;
                             }
-                            main.captureLeft = (int) ((main.drawTop - main.saveButtonHeight) / main.viewHeight * main.captureSizeW);
+                            main.captureLeft = (int) ((main.drawTop - main.surfaceTop) / main.viewHeight * main.captureSizeW);
                             main.captureLeft = (int) (Math.floor(main.captureLeft / 2.0f) * 2.0d);
                             if (main.captureLeft < 0) {
                                 main.captureLeft = 0;
@@ -110,7 +110,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                             while (main.captureLeft + main.captureSizeW > imageWidth) {
                                 main.captureSizeW -= 2;
                             }
-                            main.captureTop = (int) ((main.drawLeft - main.saveButtonWidth) / main.viewWidth * main.captureSizeH);
+                            main.captureTop = (int) ((main.drawLeft - main.surfaceLeft) / main.viewWidth * main.captureSizeH);
                             main.captureTop = (int) (Math.floor(main.captureTop / 2.0f) * 2.0d);
                             if (main.captureTop < 0) {
                                 main.captureTop = 0;
@@ -119,17 +119,17 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 main.captureSizeH -= 2;
                             }
                         } else {
-                            main.captureSizeH = (int) (main.viewHeight / main.unitV * imageHeight);
+                            main.captureSizeH = (int) (main.viewHeight / main.surfaceHeight * imageHeight);
                             main.captureSizeH = (int) (Math.floor(main.captureSizeH / 2.0f) * 2.0d);
                             if (main.captureSizeH > imageWidth) {
                                 main.captureSizeH = imageHeight;
                             }
-                            main.captureSizeW = (int) (main.viewWidth / main.unitU * imageWidth);
+                            main.captureSizeW = (int) (main.viewWidth / main.surfaceWidth * imageWidth);
                             main.captureSizeW = (int) (Math.floor(main.captureSizeW / 2.0f) * 2.0d);
                             if (main.captureSizeW > imageWidth) {
                                 main.captureSizeW = imageWidth;
                             }
-                            main.captureLeft = (int) ((main.drawLeft - main.saveButtonWidth) / main.viewWidth * main.captureSizeW);
+                            main.captureLeft = (int) ((main.drawLeft - main.surfaceLeft) / main.viewWidth * main.captureSizeW);
                             main.captureLeft = (int) (Math.floor(main.captureLeft / 2.0f) * 2.0d);
                             if (main.captureLeft < 0) {
                                 main.captureLeft = 0;
@@ -137,7 +137,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                             while (main.captureLeft + main.captureSizeW > imageWidth) {
                                 main.captureSizeW -= 2;
                             }
-                            main.captureTop = (int) ((main.drawTop - main.saveButtonHeight) / main.viewHeight * main.captureSizeH);
+                            main.captureTop = (int) ((main.drawTop - main.surfaceTop) / main.viewHeight * main.captureSizeH);
                             main.captureTop = (int) (Math.floor(main.captureTop / 2.0f) * 2.0d);
                             if (main.captureTop < 0) {
                                 main.captureTop = 0;
