@@ -346,13 +346,13 @@ public final class CameraTask implements Runnable {
                                         }
                                         activity.rotationDegrees += 360;
                                     }
-                                    MainActivity.flashAvailable = false;
+                                    MainActivity.sizesSwapped = false;
                                     final int rotation = activity.rotationDegrees;
                                     // At 90 or 270 degrees, sensor width and height are swapped
-                                    // against the screen. flashAvailable records that swap for the
+                                    // against the screen. sizesSwapped records that swap for the
                                     // size matching and the fit below.
                                     if (rotation == 90 || rotation == 270) {
-                                        MainActivity.flashAvailable = true;
+                                        MainActivity.sizesSwapped = true;
                                     }
                                     final int screenW = (int) MainActivity.screenWidth;
                                     final int screenH = (int) MainActivity.screenHeight;
@@ -377,7 +377,7 @@ public final class CameraTask implements Runnable {
                                             }
                                             int width;
                                             int height;
-                                            if (!MainActivity.flashAvailable) {
+                                            if (!MainActivity.sizesSwapped) {
                                                 width = outputSizes[i].getWidth();
                                                 height = outputSizes[i].getHeight();
                                             } else {
@@ -422,7 +422,7 @@ public final class CameraTask implements Runnable {
                                     } else {
                                         int previewWidth;
                                         int previewHeight;
-                                        if (MainActivity.flashAvailable) {
+                                        if (MainActivity.sizesSwapped) {
                                             previewWidth = activity.previewSize.getHeight();
                                             previewHeight = activity.previewSize.getWidth();
                                         } else {

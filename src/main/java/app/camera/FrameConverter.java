@@ -87,7 +87,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                         image.close();
                     } else {
                         // Map the on-screen preview area to a region of the camera image, kept at even sizes
-                        if (MainActivity.flashAvailable) {
+                        if (MainActivity.sizesSwapped) {
                             main.captureSizeH = (int) (main.viewWidth / main.surfaceWidth * imageHeight);
                             // Floor to an even value so every 2x2 block shares one U/V sample,
                             // e.g. 479 becomes 478.
@@ -166,7 +166,7 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                         // Start index of the last output row, used when the output is written from
                         // the bottom row upward.
                         int bottomRowIndex = (main.captureSizeH * main.captureSizeW) - main.captureSizeW;
-                        boolean cameraFacingBack = main.useFrontCamera;
+                        boolean frontCamera = main.useFrontCamera;
                         int outputIndex = 0;
                         // YUV to ARGB, one 2x2 block of pixels sharing a U/V sample at a time
                         for (int row = main.captureTop; row < main.captureTop + main.captureSizeH; row += 2) {
@@ -228,20 +228,20 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 if (y0b > 255) {
                                     y0b = 255;
                                 }
-                                if (cameraFacingBack) {
-                                    if (MainActivity.flashAvailable) {
-                                        // Back camera with flashAvailable: rows are written
+                                if (frontCamera) {
+                                    if (MainActivity.sizesSwapped) {
+                                        // Front camera, sizes swapped: rows are written
                                         // counting up from bottomRowIndex, which flips the image
                                         // vertically.
                                         main.pixelBuffer[outputIndex + bottomRowIndex] = y0r << 16 | 0xff000000 | y0g << 8 | y0b;
                                     } else {
-                                        // Back camera without flashAvailable: the column is
+                                        // Front camera, sizes not swapped: the column is
                                         // reflected within the row, giving a horizontal mirror.
                                         int mirror = rowWidth - 1 - outputIndex % rowWidth * 2;
                                         main.pixelBuffer[mirror + outputIndex] = y0r << 16 | 0xff000000 | y0g << 8 | y0b;
                                     }
                                 } else {
-                                    // Front camera: pixels are written in source order with no
+                                    // Back camera: pixels are written in source order with no
                                     // flip.
                                     main.pixelBuffer[outputIndex] = y0r << 16 | 0xff000000 | y0g << 8 | y0b;
                                 }
@@ -275,8 +275,8 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 if (y1b > 255) {
                                     y1b = 255;
                                 }
-                                if (cameraFacingBack) {
-                                    if (MainActivity.flashAvailable) {
+                                if (frontCamera) {
+                                    if (MainActivity.sizesSwapped) {
                                         main.pixelBuffer[outputIndex + 1 + bottomRowIndex] = y1b | (y1r << 16 | 0xff000000 | y1g << 8);
                                     } else {
                                         int outputIndex2 = outputIndex + 1;
@@ -316,8 +316,8 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 if (y2b > 255) {
                                     y2b = 255;
                                 }
-                                if (cameraFacingBack) {
-                                    if (MainActivity.flashAvailable) {
+                                if (frontCamera) {
+                                    if (MainActivity.sizesSwapped) {
                                         // In the flipped layout the lower source row lands one
                                         // output row above the upper one.
                                         main.pixelBuffer[outputIndex - rowWidth + bottomRowIndex] = y2b | (y2r << 16 | 0xff000000 | y2g << 8);
@@ -356,8 +356,8 @@ public final class FrameConverter implements ImageReader.OnImageAvailableListene
                                 if (y3b > 255) {
                                     y3b = 255;
                                 }
-                                if (cameraFacingBack) {
-                                    if (MainActivity.flashAvailable) {
+                                if (frontCamera) {
+                                    if (MainActivity.sizesSwapped) {
                                         main.pixelBuffer[outputIndex - rowWidth + 1 + bottomRowIndex] = y3r << 16 | 0xff000000 | y3g << 8 | y3b;
                                     } else {
                                         int outputIndex3 = outputIndex + 1;

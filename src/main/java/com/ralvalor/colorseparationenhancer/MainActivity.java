@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static int frameSlot = 0;
     public static int imageCounter = 0;
     public static boolean preferFrontCamera = false;
-    public static boolean flashAvailable = false;
+    public static boolean sizesSwapped = false;
     public static boolean hasVibrator = false;
     public static int clickSound = 0;
     public static int limitSound = 0;

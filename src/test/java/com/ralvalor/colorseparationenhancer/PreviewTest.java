@@ -119,7 +119,7 @@ public class PreviewTest {
         app.getSharedPreferences("prefs", 0).edit().putBoolean("UseFrontCamera000", true).commit();
         launch();
         MainActivity a = run.activity;
-        assertTrue(a.useFrontCamera && !MainActivity.flashAvailable);
+        assertTrue(a.useFrontCamera && !MainActivity.sizesSwapped);
         // white left half, grey right half, black rows 0..3 (greys pass with no channel adjusted)
         MainActivity.adjustHue = MainActivity.adjustSaturation = MainActivity.adjustLightness = false;
         Bitmap picture = bands(640, 480, Color.WHITE, 320, 640, Color.GRAY);
