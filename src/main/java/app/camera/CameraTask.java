@@ -566,10 +566,10 @@ public final class CameraTask implements Runnable {
                         activity.closeCamera();
                         activity.restartPreview = false;
                     }
-                    // A pause request toggles to the other camera only when that camera was found.
+                    // A switch request toggles to the other camera only when that camera was found.
                     // The id and sensor orientation are then reassigned from the resulting
-                    // useBackCamera value, and surfaceWaiting decides when the camera is reopened.
-                    if (activity.paused && activity.cameraPermitted) {
+                    // useFrontCamera value, and cameraOpen decides when the camera is reopened.
+                    if (activity.switchCamera && activity.cameraPermitted) {
                         activity.closeCamera();
                         if (activity.useFrontCamera) {
                             if (activity.hasBackCamera) {
@@ -584,7 +584,7 @@ public final class CameraTask implements Runnable {
                             activity.activeCameraId = activity.frontCameraId;
                             activity.sensorOrientation = activity.frontSensorOrientation;
                         }
-                        activity.paused = false;
+                        activity.switchCamera = false;
                         try {
                             Thread.sleep(10L);
                         } catch (InterruptedException e) {

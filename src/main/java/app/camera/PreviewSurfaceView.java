@@ -241,7 +241,7 @@ public final class PreviewSurfaceView extends SurfaceView implements Runnable {
                     leftTextX,
                     MainActivity.footerY + (0.23f * MainActivity.valueTextSize),    // bottom of box
                     MainActivity.blueStrokePaint);
-            if (MainActivity.hideOverlay) {
+            if (MainActivity.showDetails) {
                 String ht = String.format(Locale.US, "%.1f", MainActivity.referenceHue);
                 String st = String.format(Locale.US, "%.3f", MainActivity.referenceSaturation);
                 String Lt = String.format(Locale.US, "%.3f", MainActivity.referenceLightness);

@@ -88,7 +88,7 @@ public final class SettingsDoneListener implements DialogInterface.OnClickListen
         MainActivity.soundEnabled = this.soundCheck.isChecked();
         MainActivity.vibrateOn = this.vibrateCheck.isChecked();
         MainActivity.keepScreenOn = this.keepScreenOnCheck.isChecked();
-        MainActivity.hideOverlay = this.showValuesCheck.isChecked();
+        MainActivity.showDetails = this.showValuesCheck.isChecked();
         MainActivity.adjustHue = this.adjustHueCheck.isChecked();
         MainActivity.adjustSaturation = this.adjustSaturationCheck.isChecked();
         MainActivity.adjustLightness = this.adjustLightnessCheck.isChecked();
@@ -111,7 +111,7 @@ public final class SettingsDoneListener implements DialogInterface.OnClickListen
         // A camera choice that differs from the open camera asks the camera loop to switch.
         MainActivity.preferFrontCamera = this.frontRadio.isChecked();
         if (MainActivity.preferFrontCamera != this.activity.useFrontCamera) {
-            this.activity.paused = true;
+            this.activity.switchCamera = true;
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class SettingsStore extends MainActivity {
         }
         if (!MainActivity.prefs.contains("showHSL")) {
             solution.putBoolean("showHSL",
-                    MainActivity.hideOverlay);
+                    MainActivity.showDetails);
         }
         // Each key keeps one type throughout, boolean, float or int. Reading a key with a
         // different getter than it was written with throws ClassCastException.
@@ -137,8 +137,8 @@ public abstract class SettingsStore extends MainActivity {
                 MainActivity.keepScreenOn);
         MainActivity.useSeparationMode = MainActivity.prefs.getBoolean("AutoSetColor",
                 MainActivity.useSeparationMode);
-        MainActivity.hideOverlay = MainActivity.prefs.getBoolean("showHSL",
-                MainActivity.hideOverlay);
+        MainActivity.showDetails = MainActivity.prefs.getBoolean("showHSL",
+                MainActivity.showDetails);
         MainActivity.preferFrontCamera = MainActivity.prefs.getBoolean("UseFrontCamera000",
                 MainActivity.preferFrontCamera);
         MainActivity.adjustHue = MainActivity.prefs.getBoolean("Channel_Hue_On",
@@ -194,7 +194,7 @@ public abstract class SettingsStore extends MainActivity {
         solution.putBoolean("AutoSetColor",
                 MainActivity.useSeparationMode);
         solution.putBoolean("showHSL",
-                MainActivity.hideOverlay);
+                MainActivity.showDetails);
         solution.putBoolean("UseFrontCamera000",
                 MainActivity.preferFrontCamera);
         solution.putBoolean("Channel_Hue_On",

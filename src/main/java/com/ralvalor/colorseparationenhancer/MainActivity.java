@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public static int separationLevel = 1;
     public static boolean firstFrameReady = false;
     public static boolean secondFrameReady = false;
-    public static boolean hideOverlay = false;
+    public static boolean showDetails = false;
     public static boolean saveAvailable = false;
     public static boolean saverRunning = false;
     public static int frameSlot = 0;
@@ -343,7 +343,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
     public boolean cameraOpen;
     public boolean closingCamera;
     public boolean restartPreview;
-    public boolean paused;
+    public boolean switchCamera;
     public boolean captureRequested;
     public boolean resumed;
     public boolean cameraStarterRunning;
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         cameraOpen = false;
         closingCamera = false;
         restartPreview = false;
-        paused = false;
+        switchCamera = false;
         captureRequested = false;
         resumed = false;
         cameraStarterRunning = false;
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
         soundEnabled = true;
         vibrateOn = false;
         keepScreenOn = false;
-        hideOverlay = false;
+        showDetails = false;
         separationLevel = 1;
         hueMode = 1;
         useSeparationMode = true;
@@ -1902,7 +1902,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
                         soundBox.setChecked(soundEnabled);
                         vibrateBox.setChecked(vibrateOn);
                         screenOnBox.setChecked(keepScreenOn);
-                        detailsBox.setChecked(hideOverlay);
+                        detailsBox.setChecked(showDetails);
                         hueBox.setChecked(adjustHue);
                         saturationBox.setChecked(adjustSaturation);
                         lightnessBox.setChecked(adjustLightness);

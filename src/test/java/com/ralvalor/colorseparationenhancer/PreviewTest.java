@@ -75,7 +75,7 @@ public class PreviewTest {
         float row = MainActivity.lightnessRowY;
         int grey = Color.rgb(180, 180, 180);
         assertEquals("no H/S/L", 0, count(screen, row - MainActivity.infoTextSize, row, grey));
-        MainActivity.hideOverlay = true;
+        MainActivity.showDetails = true;
         assertTrue("H/S/L", count(run.screen(), row - MainActivity.infoTextSize, row, grey) > 0);
     }
 

@@ -196,7 +196,7 @@ public class SettingsDialogTest {
             dialog.findViewById(R.id.camera_front).performClick();
             done(dialog);
             assertTrue(MainActivity.preferFrontCamera);
-            AppRun.waitFor("camera reopened", () -> !activity.paused && activity.cameraOpen && activity.imageReader != null);
+            AppRun.waitFor("camera reopened", () -> !activity.switchCamera && activity.cameraOpen && activity.imageReader != null);
             assertTrue(activity.useFrontCamera);
             assertEquals("1", activity.activeCameraId);
             assertEquals("1", activity.cameraDevice.getId());
