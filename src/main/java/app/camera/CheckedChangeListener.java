@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -30,11 +31,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         switch (this.mode) {
             case 0:
                 MainActivity.keepScreenOn = checked;
-                // 128 is the keep-screen-on window flag, as onCreate adds it.
                 if (checked) {
-                    ((MainActivity) this.target).getWindow().addFlags(128);
+                    ((MainActivity) this.target).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    ((MainActivity) this.target).getWindow().clearFlags(128);
+                    ((MainActivity) this.target).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 break;
             default:

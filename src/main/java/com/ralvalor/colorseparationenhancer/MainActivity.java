@@ -1380,7 +1380,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Surf
             findCameras();
         }
         if (keepScreenOn) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         float fullHeight = screenHeight;
         float fullWidth = screenWidth;
